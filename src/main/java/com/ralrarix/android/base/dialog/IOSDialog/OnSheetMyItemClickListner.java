@@ -1,0 +1,6 @@
+package com.ralrarix.android.base.dialog.IOSDialog;
+
+public interface OnSheetMyItemClickListner
+{
+    abstract void onClickItem(int param);
+}
