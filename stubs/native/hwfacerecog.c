@@ -1,0 +1,1 @@
+/* placeholder until the native stand-in is written */
