@@ -245,7 +245,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         } else {
                             stringBuffer.append('0');
                         }
-
+                        MyApplication.setConfig(stringBuffer.toString());
+                        SharedPreferencesUtil.getInstance(LoginActivity.this).setStringValue("face_config", stringBuffer.toString());
                     } else {
                         String s = user.getConfig();
                         if (!TextUtils.isEmpty(s) && s.length() == 4) {

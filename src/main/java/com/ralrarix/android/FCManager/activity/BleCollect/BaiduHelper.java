@@ -244,7 +244,7 @@ public class BaiduHelper implements FaceHelper {
                     @Override
                     public void call(Boolean aBoolean) {
                         if (aBoolean) {
-                            activity.imagePicker1(activity);
+                            activity.imagePicker(activity);
                         } else {
                             activity.showWarning("尚未打开相机权限");
                         }

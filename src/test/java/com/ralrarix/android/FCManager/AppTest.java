@@ -1,0 +1,65 @@
+package com.ralrarix.android.FCManager;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.CheckBox;
+
+import com.ralrarix.android.FCManager.activity.LoginActivity;
+import com.ralrarix.android.FCManager.activity.MainActivity;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import stub.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+/** Base of the app tests: the stand-in server on a loopback port, and waiting for the app's answers. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if (server == null) {
+            server = StandInServer.start(0, new File("stubs/server/data.json"));
+            System.setProperty("fcmanager.baseurl", server.baseUrl());
+            System.setProperty("fcmanager.aipurl", server.aipUrl());
+        }
+    }
+
+    /** Runs the main looper until the condition holds (the server answers on other threads). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+
+    /** Logs in through the login screen and returns the main menu it opens. */
+    public static MainActivity login(String user, String password) throws Exception {
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_username)).setText(user);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        ((CheckBox) login.findViewById(R.id.ck_check)).setChecked(true);
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> Shadows.shadowOf(login).getNextStartedActivity() != null || login.isFinishing());
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+}

@@ -1,0 +1,63 @@
+package com.lzy.okgo.request.base;
+
+import java.io.File;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+/** Stand-in for OkGo's BodyRequest (com.lzy.okgo.request.base): a form, a multipart form when files are added, or a JSON body. */
+@SuppressWarnings("unchecked")
+public abstract class BodyRequest<T, R extends BodyRequest> extends Request<T, R> {
+    private final LinkedHashMap<String, List<File>> fileParamsMap = new LinkedHashMap<>();
+    private String json;
+
+    public BodyRequest(String url) {
+        super(url);
+    }
+
+    public R params(String key, File file) {
+        if (key != null && file != null) {
+            List<File> files = new ArrayList<>();
+            files.add(file);
+            fileParamsMap.put(key, files);
+        }
+        return (R) this;
+    }
+
+    public R upJson(String json) {
+        this.json = json;
+        return (R) this;
+    }
+
+    protected RequestBody generateRequestBody() {
+        if (json != null) {
+            return RequestBody.create(MediaType.parse("application/json;charset=utf-8"), json);
+        }
+        if (fileParamsMap.isEmpty()) {
+            FormBody.Builder form = new FormBody.Builder();
+            for (Map.Entry<String, List<String>> entry : urlParamsMap.entrySet()) {
+                for (String value : entry.getValue()) form.add(entry.getKey(), value);
+            }
+            return form.build();
+        }
+        MultipartBody.Builder multipart = new MultipartBody.Builder().setType(MultipartBody.FORM);
+        for (Map.Entry<String, List<String>> entry : urlParamsMap.entrySet()) {
+            for (String value : entry.getValue()) multipart.addFormDataPart(entry.getKey(), value);
+        }
+        for (Map.Entry<String, List<File>> entry : fileParamsMap.entrySet()) {
+            for (File file : entry.getValue()) {
+                String type = URLConnection.guessContentTypeFromName(file.getName());
+                MediaType mediaType = MediaType.parse(type == null ? "application/octet-stream" : type);
+                multipart.addFormDataPart(entry.getKey(), file.getName(), RequestBody.create(mediaType, file));
+            }
+        }
+        return multipart.build();
+    }
+}
