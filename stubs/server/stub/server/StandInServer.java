@@ -48,6 +48,7 @@ public class StandInServer implements HttpHandler {
     private final Map<String, JSONObject> templates = new HashMap<>();
     private final List<JSONObject> faces = new ArrayList<>();
     private final Set<String> tokens = new HashSet<>();
+    private final Set<String> resubmit = new HashSet<>();
     private HttpServer http;
     private ExecutorService pool;
     private int nextId = 1;
@@ -160,8 +161,8 @@ public class StandInServer implements HttpHandler {
             case "app/group": return env(200, "成功", filter(list("groups"), "wnId", r.get("wnId")));
             case "app/workType": return env(200, "成功", data.getJSONArray("workTypes"));
             case "app/country": return env(200, "成功", data.getJSONArray("regions"));
-            case "app/asyncCollect":
-            case "app/commitCollect": return formCollect(r);
+            case "app/asyncCollect": return again(r) ? env(-13, "该人员已在本项目采集，重新提交将更新其信息", null) : formCollect(r);
+            case "app/commitCollect": return again(r) ? env(-13, "该人员已在本项目采集，重新提交将更新其信息", null) : formCollect(r);
             case "app/onCaijiUpdate": return jsonCollect(r);
             case "app/tiwen": return tiwen(r);
             case "app/saoyisaoResult": return saoyisaoResult(r);
@@ -331,12 +332,28 @@ public class StandInServer implements HttpHandler {
         return data.getJSONObject("version");
     }
 
+    /** Sets the version CHECK_VERSION offers (updateFLag "1" = forced). */
+    public synchronized void offerVersion(String versionNumber, String updateFLag) {
+        version().put("versionNumber", versionNumber);
+        version().put("updateFLag", updateFLag);
+    }
+
     // ---- collections ----
 
     private Object formCollect(Req r) {
         JSONObject c = new JSONObject();
         c.putAll(r.params);
         return addCollect(c, r.files.get("_bigHeadPhoto"), r.files.get("_identityCardHead"));
+    }
+
+    /** A person already collected in the project is asked once (-13) to submit again; that resubmission is taken. */
+    private boolean again(Req r) {
+        String key = r.get("psId") + "/" + r.get("idCardNum");
+        if (resubmit.remove(key)) return false;
+        for (JSONObject w : workers(r.getInt("psId", -1))) {
+            if (w.getString("idCardNum").equals(r.get("idCardNum"))) return resubmit.add(key);
+        }
+        return false;
     }
 
     private Object jsonCollect(Req r) {
@@ -364,6 +381,9 @@ public class StandInServer implements HttpHandler {
         c.remove("idPhotoBase64");
         if (c.getString("registrationName") == null || c.getString("idCardNumber") == null || c.getString("idCardNumber").isEmpty())
             return env(400, "登记信息不完整", null);
+        String key = "tiwen/" + c.getString("idCardNumber");
+        if (!resubmit.remove(key) && saoyisao(c.getString("idCardNumber")) != null && resubmit.add(key))
+            return env(-13, "该人员已登记，重新提交将更新其登记信息", null);
         c.put("kind", "tiwen");
         c.put("name", c.getString("registrationName"));
         c.put("id", nextId++);
@@ -406,16 +426,21 @@ public class StandInServer implements HttpHandler {
     }
 
     private Object saoyisaoResult(Req r) {
-        String idNum = r.get("idCardNumber");
-        JSONObject found = null;
-        for (JSONObject c : collects) {
-            if ("tiwen".equals(c.getString("kind")) && idNum.equalsIgnoreCase(c.getString("idCardNumber"))) found = c;
-        }
+        JSONObject found = saoyisao(r.get("idCardNumber"));
         if (found == null) return env(404, "未查询到该人员的登记信息", null);
         JSONObject res = new JSONObject(new HashMap<>(found));
         res.put("idPhoto", url(found.getString("idPhoto")));
         res.put("collectPhoto", url(found.getString("collectPhoto")));
         return env(200, "成功", res);
+    }
+
+    /** The latest TIWEN registration of the ID number, or null. */
+    private JSONObject saoyisao(String idNum) {
+        JSONObject found = null;
+        for (JSONObject c : collects) {
+            if ("tiwen".equals(c.getString("kind")) && idNum.equalsIgnoreCase(c.getString("idCardNumber"))) found = c;
+        }
+        return found;
     }
 
     private Object saoyisaoSubmit(Req r) {

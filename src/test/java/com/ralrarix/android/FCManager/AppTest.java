@@ -1,28 +1,28 @@
 package com.ralrarix.android.FCManager;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.CheckBox;
 
 import com.ralrarix.android.FCManager.activity.LoginActivity;
 import com.ralrarix.android.FCManager.activity.MainActivity;
 
+import androidx.core.content.FileProvider;
+
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stub.server.StandInServer;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 /** Base of the app tests: the stand-in server on a loopback port, and waiting for the app's answers. */
@@ -37,6 +37,12 @@ public abstract class AppTest {
             System.setProperty("fcmanager.baseurl", server.baseUrl());
             System.setProperty("fcmanager.aipurl", server.aipUrl());
         }
+    }
+
+    /** FileProvider keeps the first test's data dir in a static cache; each test has its own. */
+    @Before
+    public void forgetFileProviderRoots() {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     /** Runs the main looper until the condition holds (the server answers on other threads). */

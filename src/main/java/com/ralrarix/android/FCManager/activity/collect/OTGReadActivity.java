@@ -454,6 +454,7 @@ public class OTGReadActivity extends BaseActivity implements OnClientCallback, V
         String imagePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/"
                 + getPackageName() + "/head.jpg";
         final File file = new File(imagePath);
+        file.getParentFile().mkdirs();
         if (file.exists()) {
             file.delete();
         }

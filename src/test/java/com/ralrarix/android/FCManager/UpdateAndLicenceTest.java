@@ -1,0 +1,145 @@
+package com.ralrarix.android.FCManager;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ralrarix.android.FCManager.activity.MainActivity;
+import com.ralrarix.android.FCManager.hanwang.facelib.KeyHelper;
+import com.ralrarix.android.FCManager.hanwang.util.SPUtils;
+import com.ralrarix.android.base.download.DownLoadApkDialog;
+import com.ralrarix.android.base.download.MyChoiceDialog;
+import com.ralrarix.android.base.nfc.KMSNfcHelper;
+import com.ralrarix.android.base.utils.SharedPreferencesUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.net.URL;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J18 app update, J19 offline face engine licence, J20 cw reader registration. */
+public class UpdateAndLicenceTest extends AppTest {
+
+    @Before
+    public void grant() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.NFC, Manifest.permission.READ_PHONE_STATE);
+    }
+
+    @After
+    public void offerOwnVersion() {
+        server.offerVersion("V1.0.0", "0");
+    }
+
+    private static MyChoiceDialog prompt() throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MyChoiceDialog && ShadowDialog.getLatestDialog().isShowing());
+        return (MyChoiceDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static long prompts() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof MyChoiceDialog).count();
+    }
+
+    /** Resumes the screen and waits until CHECK_VERSION has been answered. */
+    private static void resumeAndCheck(ActivityController<MainActivity> c) throws Exception {
+        SharedPreferencesUtil sp = SharedPreferencesUtil.getInstance(c.get());
+        sp.remove("isForce");
+        c.pause().resume();
+        waitFor(() -> sp.getStringValue("isForce", null) != null);
+    }
+
+    @Test
+    public void newerVersionIsOfferedAndIgnoredButNotTheAppsOwn() throws Exception {
+        login("admin", "123456");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        resumeAndCheck(c);
+        assertEquals(0, prompts());
+
+        server.offerVersion("V1.0.1", "0");
+        resumeAndCheck(c);
+        MyChoiceDialog d = prompt();
+        assertEquals("检测到新版本,是否更新?", ((TextView) d.findViewById(R.id.tip)).getText().toString());
+        assertEquals(View.VISIBLE, d.findViewById(R.id.ignore).getVisibility());
+        d.findViewById(R.id.ignore).performClick();
+        assertFalse(d.isShowing());
+        assertEquals("V1.0.1", SharedPreferencesUtil.getInstance(c.get()).getStringValue("ignore", null));
+        resumeAndCheck(c);
+        assertEquals(1, prompts());
+    }
+
+    @Test
+    public void okDownloadsTheServedApkAndStartsTheInstaller() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+        server.offerVersion("V1.0.1", "0");
+        MainActivity main = login("admin", "123456");
+        prompt().findViewById(R.id.ok).performClick();
+        Dialog download = ShadowDialog.getLatestDialog();
+        assertTrue(download instanceof DownLoadApkDialog);
+        Intent[] install = new Intent[1];
+        waitFor(() -> (install[0] = shadowOf(main).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertEquals("下载成功", ((TextView) download.findViewById(R.id.tip)).getText().toString());
+        assertEquals(100, (int) ReflectionHelpers.getField(download.findViewById(R.id.progressBar), "progress"));
+        assertFalse(download.isShowing());
+        assertEquals("正在安装程序", ShadowToast.getTextOfLatestToast());
+        File apk = new File(Uri.parse(install[0].getDataString()).getPath());
+        assertEquals("sanban.apk", apk.getName());
+        assertEquals(new URL(server.baseUrl() + "files/apk/FCManager.apk").openConnection().getContentLengthLong(), apk.length());
+    }
+
+    @Test
+    public void forcedUpdateCannotBeCancelled() throws Exception {
+        server.offerVersion("V2.0.0", "1");
+        MainActivity main = login("admin", "123456");
+        MyChoiceDialog d = prompt();
+        assertFalse(shadowOf(d).isCancelable());
+        assertEquals(View.GONE, d.findViewById(R.id.ignore).getVisibility());
+        d.findViewById(R.id.cancle).performClick();
+        assertEquals("此版本必须更新，否则影响正常使用", ShadowToast.getTextOfLatestToast());
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void offlineEngineLicenceIsRefusedSoTheEngineAndTemplateSyncStayOff() throws Exception {
+        Uri u = Uri.parse(server.baseUrl());
+        SPUtils.setString(RuntimeEnvironment.getApplication(), "ip", u.getHost());
+        SPUtils.setInt(RuntimeEnvironment.getApplication(), "port", u.getPort());
+        MainActivity main = login("hanwang", "123456");
+        assertEquals(2, MyApplication.FACE_TYPE);
+        waitFor(() -> "初始化失败\n请检查密钥信息或重新初始化".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ShadowLog.getLogsForTag("KeyHelper").get(0).msg.startsWith("signUpKey 403"));
+        assertNull(KeyHelper.getInstance().getKey());
+        assertFalse((Boolean) ReflectionHelpers.getField(main, "isHanWang"));
+        assertTrue(((java.util.List<?>) ReflectionHelpers.getField(main, "newList")).isEmpty());
+    }
+
+    @Test
+    public void cwReaderRegistrationIsRefusedAndStaysUnauthorised() throws Exception {
+        MainActivity main = login("kms", "123456");
+        assertEquals(2, MyApplication.NFC_TYPE);
+        waitFor(() -> "向业务服务器注册失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(SharedPreferencesUtil.getInstance(main).getBooleanValue("isAuthorization", false));
+        assertNull(new KMSNfcHelper(main).api1);
+    }
+}
