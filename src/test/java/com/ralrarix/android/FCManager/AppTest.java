@@ -6,6 +6,7 @@ import android.widget.CheckBox;
 
 import com.ralrarix.android.FCManager.activity.LoginActivity;
 import com.ralrarix.android.FCManager.activity.MainActivity;
+import com.ralrarix.android.FCManager.hanwang.util.SPUtils;
 
 import androidx.core.content.FileProvider;
 
@@ -14,10 +15,12 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.URL;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -60,6 +63,9 @@ public abstract class AppTest {
 
     /** Logs in through the login screen and returns the main menu it opens. */
     public static MainActivity login(String user, String password) throws Exception {
+        // the offline face engine's licence server: the stand-in server on this machine
+        SPUtils.setString(RuntimeEnvironment.getApplication(), "ip", "127.0.0.1");
+        SPUtils.setInt(RuntimeEnvironment.getApplication(), "port", new URL(server.baseUrl()).getPort());
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_username)).setText(user);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);

@@ -207,6 +207,7 @@ public class AttendanceQueryTest extends AppTest {
                 QueryInfoEntity e = new QueryInfoEntity();
                 e.setUuid(uuid);
                 e.setName(i == 0 ? "采集人员" : "考勤人员");
+                e.setCheckType(uuid.equals(p.signed) ? 2 : 1); // as SignUtil stores the sign's type
                 e.setPhone("13755550001");
                 e.setCreateTime(System.currentTimeMillis());
                 sp.addQueryCollectEntity(e, i);

@@ -24,7 +24,6 @@ import com.ralrarix.android.FCManager.baidu.DetectLoginActivity;
 import com.ralrarix.android.FCManager.hanwang.RecogActivity;
 import com.ralrarix.android.FCManager.hanwang.db.DbHelper;
 import com.ralrarix.android.FCManager.hanwang.db.model.CardInfo;
-import com.ralrarix.android.FCManager.hanwang.util.SPUtils;
 import com.ralrarix.android.base.entity.QueryInfoEntity;
 import com.ralrarix.android.base.takePhoto.ui.ImageGridActivity;
 import com.ralrarix.android.base.utils.SharedPreferencesUtil;
@@ -104,9 +103,6 @@ public class SignTest extends AppTest {
 
     @Test
     public void hanwangOfflineSignFindsNoFaceAndStoredRecordsAreUploaded() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        SPUtils.setString(app, "ip", "127.0.0.1");
-        SPUtils.setInt(app, "port", new java.net.URL(server.baseUrl()).getPort());
         SignActivity s = openSign("hanwang", 201, 39.905, 116.395);
         waitFor(() -> s.state);
         pick(s, R.id.type, 1);

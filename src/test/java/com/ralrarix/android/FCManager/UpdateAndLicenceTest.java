@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.ralrarix.android.FCManager.activity.MainActivity;
 import com.ralrarix.android.FCManager.hanwang.facelib.KeyHelper;
-import com.ralrarix.android.FCManager.hanwang.util.SPUtils;
 import com.ralrarix.android.base.download.DownLoadApkDialog;
 import com.ralrarix.android.base.download.MyChoiceDialog;
 import com.ralrarix.android.base.nfc.KMSNfcHelper;
@@ -122,9 +121,6 @@ public class UpdateAndLicenceTest extends AppTest {
 
     @Test
     public void offlineEngineLicenceIsRefusedSoTheEngineAndTemplateSyncStayOff() throws Exception {
-        Uri u = Uri.parse(server.baseUrl());
-        SPUtils.setString(RuntimeEnvironment.getApplication(), "ip", u.getHost());
-        SPUtils.setInt(RuntimeEnvironment.getApplication(), "port", u.getPort());
         MainActivity main = login("hanwang", "123456");
         assertEquals(2, MyApplication.FACE_TYPE);
         waitFor(() -> "初始化失败\n请检查密钥信息或重新初始化".equals(ShadowToast.getTextOfLatestToast()));
