@@ -1,3 +1,4 @@
+/** Stand-in for OkGo 3 (com.lzy.okgo): the global settings and the request builders; requests run on OkHttp 3. */
 package com.lzy.okgo;
 
 import android.app.Application;
@@ -9,7 +10,6 @@ import com.lzy.okgo.request.PostRequest;
 
 import okhttp3.OkHttpClient;
 
-/** Stand-in for OkGo 3 (com.lzy.okgo): the global settings and the request builders; requests run on OkHttp 3. */
 public class OkGo {
     private static final OkGo INSTANCE = new OkGo();
     private OkHttpClient okHttpClient;

@@ -1,3 +1,7 @@
+/**
+ * Stand-in for InstallUtils (com.maning.updatelibrary): downloads an APK with OkHttp to the given path,
+ * reporting on the main thread; checks the install permission; starts the package installer.
+ */
 package com.maning.updatelibrary;
 
 import android.app.Activity;
@@ -23,10 +27,6 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-/**
- * Stand-in for InstallUtils (com.maning.updatelibrary): downloads an APK with OkHttp to the given path,
- * reporting on the main thread; checks the install permission; starts the package installer.
- */
 public class InstallUtils {
     private static volatile DownloadCallBack downloadCallBack;
     private static volatile boolean downloading;

@@ -1,3 +1,4 @@
+/** Stand-in for RxPermissions 0.9 (com.tbruyelle.rxpermissions, RxJava 1): runtime permission requests. */
 package com.tbruyelle.rxpermissions;
 
 import android.app.Activity;
@@ -12,7 +13,6 @@ import java.util.concurrent.Callable;
 
 import rx.Observable;
 
-/** Stand-in for RxPermissions 0.9 (com.tbruyelle.rxpermissions, RxJava 1): runtime permission requests. */
 public class RxPermissions {
     private final Activity activity;
 

@@ -1,3 +1,8 @@
+/**
+ * Stand-in for BGAQRCode's QRCodeView (cn.bingoogolapple.qrcode.core). The camera is a stand-in: it
+ * "sees" the picture file named by the system property stub.camera (no readable picture: the camera
+ * cannot open). Spotting decodes that picture once, on the main thread after startSpotAndShowRect.
+ */
 package cn.bingoogolapple.qrcode.core;
 
 import android.content.Context;
@@ -8,11 +13,6 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-/**
- * Stand-in for BGAQRCode's QRCodeView (cn.bingoogolapple.qrcode.core). The camera is a stand-in: it
- * "sees" the picture file named by the system property stub.camera (no readable picture: the camera
- * cannot open). Spotting decodes that picture once, on the main thread after startSpotAndShowRect.
- */
 public abstract class QRCodeView extends RelativeLayout {
     private final ImageView preview;
     private final ScanBoxView scanBoxView;

@@ -1,3 +1,4 @@
+/** Stand-in for BGAQRCode's ScanBoxView (cn.bingoogolapple.qrcode.core): a square frame with the tip text under it. */
 package cn.bingoogolapple.qrcode.core;
 
 import android.content.Context;
@@ -6,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
 
-/** Stand-in for BGAQRCode's ScanBoxView (cn.bingoogolapple.qrcode.core): a square frame with the tip text under it. */
 public class ScanBoxView extends View {
     private final Paint boxPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

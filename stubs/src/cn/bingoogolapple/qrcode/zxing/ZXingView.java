@@ -1,3 +1,4 @@
+/** Stand-in for BGAQRCode's ZXingView (cn.bingoogolapple.qrcode.zxing): decodes the camera picture with ZXing. */
 package cn.bingoogolapple.qrcode.zxing;
 
 import android.content.Context;
@@ -16,7 +17,6 @@ import java.util.Map;
 
 import cn.bingoogolapple.qrcode.core.QRCodeView;
 
-/** Stand-in for BGAQRCode's ZXingView (cn.bingoogolapple.qrcode.zxing): decodes the camera picture with ZXing. */
 public class ZXingView extends QRCodeView {
     public ZXingView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -1,3 +1,4 @@
+/** Stand-in for Android-PickerView's OptionsPickerBuilder (com.bigkoo.pickerview.builder). */
 package com.bigkoo.pickerview.builder;
 
 import android.content.Context;
@@ -5,7 +6,6 @@ import android.content.Context;
 import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
 import com.bigkoo.pickerview.view.OptionsPickerView;
 
-/** Stand-in for Android-PickerView's OptionsPickerBuilder (com.bigkoo.pickerview.builder). */
 public class OptionsPickerBuilder {
     private final Context context;
     private final OnOptionsSelectListener listener;

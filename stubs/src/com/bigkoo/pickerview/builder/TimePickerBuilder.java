@@ -1,3 +1,4 @@
+/** Stand-in for Android-PickerView's TimePickerBuilder (com.bigkoo.pickerview.builder). */
 package com.bigkoo.pickerview.builder;
 
 import android.content.Context;
@@ -8,7 +9,6 @@ import com.bigkoo.pickerview.view.TimePickerView;
 
 import java.util.Calendar;
 
-/** Stand-in for Android-PickerView's TimePickerBuilder (com.bigkoo.pickerview.builder). */
 public class TimePickerBuilder {
     private final Context context;
     private final OnTimeSelectListener listener;

@@ -1,3 +1,8 @@
+/**
+ * Stand-in for Android-PickerView's OptionsPickerView (com.bigkoo.pickerview.view): a one-level
+ * picker shown as an AlertDialog with a single-choice list of the items' toString(); "确定"
+ * (BUTTON_POSITIVE) hands the checked index to the listener.
+ */
 package com.bigkoo.pickerview.view;
 
 import android.app.AlertDialog;
@@ -9,11 +14,6 @@ import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for Android-PickerView's OptionsPickerView (com.bigkoo.pickerview.view): a one-level
- * picker shown as an AlertDialog with a single-choice list of the items' toString(); "确定"
- * (BUTTON_POSITIVE) hands the checked index to the listener.
- */
 public class OptionsPickerView<T> {
     private final Context context;
     private final OnOptionsSelectListener listener;

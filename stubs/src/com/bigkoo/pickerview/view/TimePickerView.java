@@ -1,3 +1,8 @@
+/**
+ * Stand-in for Android-PickerView's TimePickerView (com.bigkoo.pickerview.view): an AlertDialog whose
+ * container holds one NumberPicker per picked field (year, month 1-12, day, hour, minute, second, in
+ * that order); "确定" (BUTTON_POSITIVE) hands the date, kept inside the range, to the listener.
+ */
 package com.bigkoo.pickerview.view;
 
 import android.app.AlertDialog;
@@ -15,11 +20,6 @@ import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 
 import java.util.Calendar;
 
-/**
- * Stand-in for Android-PickerView's TimePickerView (com.bigkoo.pickerview.view): an AlertDialog whose
- * container holds one NumberPicker per picked field (year, month 1-12, day, hour, minute, second, in
- * that order); "确定" (BUTTON_POSITIVE) hands the date, kept inside the range, to the listener.
- */
 public class TimePickerView {
     private static final int[] FIELDS = {Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH,
             Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.SECOND};

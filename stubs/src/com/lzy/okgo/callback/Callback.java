@@ -1,9 +1,9 @@
+/** Stand-in for OkGo's Callback (com.lzy.okgo.callback): everything but convertResponse runs on the main thread. */
 package com.lzy.okgo.callback;
 
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.base.Request;
 
-/** Stand-in for OkGo's Callback (com.lzy.okgo.callback): everything but convertResponse runs on the main thread. */
 public interface Callback<T> {
     void onStart(Request<T, ? extends Request> request);
 

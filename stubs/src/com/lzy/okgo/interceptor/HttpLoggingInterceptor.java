@@ -1,3 +1,4 @@
+/** Stand-in for OkGo's HttpLoggingInterceptor (com.lzy.okgo.interceptor): logs each exchange with java.util.logging. */
 package com.lzy.okgo.interceptor;
 
 import java.io.IOException;
@@ -10,7 +11,6 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okio.Buffer;
 
-/** Stand-in for OkGo's HttpLoggingInterceptor (com.lzy.okgo.interceptor): logs each exchange with java.util.logging. */
 public class HttpLoggingInterceptor implements Interceptor {
     public enum Level { NONE, BASIC, HEADERS, BODY }
 

@@ -1,3 +1,8 @@
+/**
+ * Stand-in for BaseRecyclerViewAdapterHelper 2.x's BaseQuickAdapter (com.chad.library.adapter.base):
+ * one row layout bound by {@link #convert}, item clicks, and load-more when the last row is bound.
+ * K must be {@link BaseViewHolder} itself.
+ */
 package com.chad.library.adapter.base;
 
 import android.view.LayoutInflater;
@@ -10,11 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for BaseRecyclerViewAdapterHelper 2.x's BaseQuickAdapter (com.chad.library.adapter.base):
- * one row layout bound by {@link #convert}, item clicks, and load-more when the last row is bound.
- * K must be {@link BaseViewHolder} itself.
- */
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
     protected int mLayoutResId;
     protected List<T> mData;

@@ -1,3 +1,4 @@
+/** Stand-in for OkGo's DBCookieStore (com.lzy.okgo.cookie.store): cookies kept per host in SharedPreferences. */
 package com.lzy.okgo.cookie.store;
 
 import android.content.Context;
@@ -12,7 +13,6 @@ import java.util.Map;
 import okhttp3.Cookie;
 import okhttp3.HttpUrl;
 
-/** Stand-in for OkGo's DBCookieStore (com.lzy.okgo.cookie.store): cookies kept per host in SharedPreferences. */
 public class DBCookieStore {
     private final SharedPreferences prefs;
 

@@ -1,3 +1,4 @@
+/** Stand-in for OkGo's BodyRequest (com.lzy.okgo.request.base): a form, a multipart form when files are added, or a JSON body. */
 package com.lzy.okgo.request.base;
 
 import java.io.File;
@@ -12,7 +13,6 @@ import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
-/** Stand-in for OkGo's BodyRequest (com.lzy.okgo.request.base): a form, a multipart form when files are added, or a JSON body. */
 @SuppressWarnings("unchecked")
 public abstract class BodyRequest<T, R extends BodyRequest> extends Request<T, R> {
     private final LinkedHashMap<String, List<File>> fileParamsMap = new LinkedHashMap<>();

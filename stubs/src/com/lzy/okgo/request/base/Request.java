@@ -1,3 +1,4 @@
+/** Stand-in for OkGo's Request (com.lzy.okgo.request.base): params, common headers, and the async call on OkHttp. */
 package com.lzy.okgo.request.base;
 
 import android.os.Handler;
@@ -15,7 +16,6 @@ import java.util.Map;
 
 import okhttp3.Call;
 
-/** Stand-in for OkGo's Request (com.lzy.okgo.request.base): params, common headers, and the async call on OkHttp. */
 @SuppressWarnings("unchecked")
 public abstract class Request<T, R extends Request> {
     protected final String url;
