@@ -1,14 +1,11 @@
 package com.ralrarix.android.FCManager.baidu;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.util.Log;
 
-import androidx.core.content.FileProvider;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -20,7 +17,6 @@ import com.ralrarix.android.FCManager.baidu.exception.FaceError;
 import com.ralrarix.android.FCManager.baidu.model.ResponseResult;
 import com.ralrarix.android.FCManager.baidu.utils.OnResultListener;
 import com.ralrarix.android.base.base.BaseActivity;
-import com.ralrarix.android.base.utils.Hint;
 
 import java.io.File;
 
@@ -38,21 +34,7 @@ public class DetectLoginActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         photo = new File(getCacheDir(), "detect_face.jpg");
         if (savedInstanceState == null) {
-            photo.delete();
-            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT,
-                    FileProvider.getUriForFile(this, getPackageName() + ".updateFileProvider", photo));
-            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            if (getIntent().getIntExtra("camera", 0) == 1) {
-                intent.putExtra("android.intent.extras.CAMERA_FACING", 1);
-                intent.putExtra("android.intent.extra.USE_FRONT_CAMERA", true);
-            }
-            try {
-                startActivityForResult(intent, TAKE_PHOTO);
-            } catch (ActivityNotFoundException e) {
-                Hint.Short(this, "没有可用的相机");
-                finish();
-            }
+            takeFacePhoto(photo, TAKE_PHOTO);
         }
     }
 

@@ -1,17 +1,13 @@
 package com.ralrarix.android.FCManager.hanwang;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
-import android.provider.MediaStore;
 
-import androidx.core.content.FileProvider;
 
 import com.gardanex.faceRec.FaceCoreHelper;
 import com.ralrarix.android.FCManager.BaseApplication;
 import com.ralrarix.android.FCManager.hanwang.biz.FaceBiz;
 import com.ralrarix.android.base.base.BaseActivity;
-import com.ralrarix.android.base.utils.Hint;
 
 import java.io.File;
 
@@ -29,21 +25,7 @@ public class RecogActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         photo = new File(getCacheDir(), "recog_face.jpg");
         if (savedInstanceState == null) {
-            photo.delete();
-            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT,
-                    FileProvider.getUriForFile(this, getPackageName() + ".updateFileProvider", photo));
-            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            if (getIntent().getIntExtra("camera", 0) == 1) {
-                intent.putExtra("android.intent.extras.CAMERA_FACING", 1);
-                intent.putExtra("android.intent.extra.USE_FRONT_CAMERA", true);
-            }
-            try {
-                startActivityForResult(intent, TAKE_PHOTO);
-            } catch (ActivityNotFoundException e) {
-                Hint.Short(this, "没有可用的相机");
-                finish();
-            }
+            takeFacePhoto(photo, TAKE_PHOTO);
         }
     }
 

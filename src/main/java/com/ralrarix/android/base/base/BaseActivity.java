@@ -3,6 +3,7 @@ package com.ralrarix.android.base.base;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -10,11 +11,13 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import com.ralrarix.android.base.entity.UserPermissionInfo;
 import com.ralrarix.android.base.takePhoto.ui.ImageGridActivity;
@@ -251,6 +254,25 @@ public class BaseActivity extends AppCompatActivity {
         Intent intent = new Intent(activity, ImageGridActivity.class);
         intent.putExtra(ImageGridActivity.EXTRAS_TAKE_PICKERS, true);
         activity.startActivityForResult(intent, 100);
+    }
+
+    /** Takes a face photo into the file with the camera (extra "camera" 1: the front lens); no camera: finishes. */
+    protected void takeFacePhoto(File photo, int requestCode) {
+        photo.delete();
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT,
+                FileProvider.getUriForFile(this, getPackageName() + ".updateFileProvider", photo));
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        if (getIntent().getIntExtra("camera", 0) == 1) {
+            intent.putExtra("android.intent.extras.CAMERA_FACING", 1);
+            intent.putExtra("android.intent.extra.USE_FRONT_CAMERA", true);
+        }
+        try {
+            startActivityForResult(intent, requestCode);
+        } catch (ActivityNotFoundException e) {
+            Hint.Short(this, "没有可用的相机");
+            finish();
+        }
     }
 
     protected void hideInput() {
