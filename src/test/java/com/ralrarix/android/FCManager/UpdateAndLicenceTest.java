@@ -3,7 +3,7 @@ package com.ralrarix.android.FCManager;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -102,8 +102,8 @@ public class UpdateAndLicenceTest extends AppTest {
         assertEquals(100, (int) ReflectionHelpers.getField(download.findViewById(R.id.progressBar), "progress"));
         assertFalse(download.isShowing());
         assertEquals("正在安装程序", ShadowToast.getTextOfLatestToast());
-        File apk = new File(Uri.parse(install[0].getDataString()).getPath());
-        assertEquals("sanban.apk", apk.getName());
+        assertEquals("content://com.ralrarix.android.FCManager.updateFileProvider/external/sanban.apk", install[0].getDataString());
+        File apk = new File(Environment.getExternalStorageDirectory(), "sanban.apk");
         assertEquals(new URL(server.baseUrl() + "files/apk/FCManager.apk").openConnection().getContentLengthLong(), apk.length());
     }
 
