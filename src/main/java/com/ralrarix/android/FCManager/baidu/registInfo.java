@@ -9,6 +9,5 @@ public class registInfo {
     }
 
     public static class ResultBean {
-        private String face_token;
     }
 }

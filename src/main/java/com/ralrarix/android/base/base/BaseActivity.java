@@ -90,6 +90,9 @@ public class BaseActivity extends AppCompatActivity {
     public static void showLoading1(Context context) {
         dismissLoading1();
         loading1 = newLoading(context);
+        if (context instanceof Activity) {
+            loading1.setOwnerActivity((Activity) context);
+        }
         loading1.show();
     }
 

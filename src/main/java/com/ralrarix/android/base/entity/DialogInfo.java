@@ -54,13 +54,5 @@ public class DialogInfo {
         public void setName(String name) {
             this.name = name;
         }
-
-        public boolean isChecked() {
-            return checked;
-        }
-
-        public void setChecked(boolean checked) {
-            this.checked = checked;
-        }
     }
 }

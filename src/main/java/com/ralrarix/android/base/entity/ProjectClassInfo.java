@@ -45,10 +45,6 @@ public class ProjectClassInfo {
             this.name = name;
         }
 
-        public DepartmentInfo getBuildingsDepartment() {
-            return buildingsDepartment;
-        }
-
         public void setBuildingsDepartment(DepartmentInfo buildingsDepartment) {
             this.buildingsDepartment = buildingsDepartment;
         }
