@@ -32,19 +32,13 @@ public class CardInfoDao extends AbstractDao<CardInfo, Long> {
         super(config, daoSession);
     }
 
+    /** One "CARD_INFO" table serves both packages: its definition is the baidu package's. */
     public static void createTable(Database db, boolean ifNotExists) {
-        String constraint = ifNotExists ? "IF NOT EXISTS " : "";
-        db.execSQL("CREATE TABLE " + constraint + "\"CARD_INFO\" (" +
-                "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," +
-                "\"NAME\" TEXT," +
-                "\"DATE\" INTEGER NOT NULL DEFAULT 0," +
-                "\"PS_ID\" INTEGER NOT NULL DEFAULT 0," +
-                "\"TYPE\" TEXT," +
-                "\"ID_CARD_NUM\" TEXT);");
+        com.ralrarix.android.FCManager.baidu.db.greendao.CardInfoDao.createTable(db, ifNotExists);
     }
 
     public static void dropTable(Database db, boolean ifExists) {
-        db.execSQL("DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"CARD_INFO\"");
+        com.ralrarix.android.FCManager.baidu.db.greendao.CardInfoDao.dropTable(db, ifExists);
     }
 
     @Override

@@ -44,36 +44,13 @@ public class UserDao extends AbstractDao<User, Long> {
         super(config, daoSession);
     }
 
+    /** One "USER" table serves both packages: its definition is the baidu package's. */
     public static void createTable(Database db, boolean ifNotExists) {
-        String constraint = ifNotExists ? "IF NOT EXISTS " : "";
-        db.execSQL("CREATE TABLE " + constraint + "\"USER\" (" +
-                "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," +
-                "\"FACE_ID\" INTEGER NOT NULL DEFAULT 0," +
-                "\"ID_CARD_NUM\" TEXT," +
-                "\"NAME\" TEXT," +
-                "\"SEX\" TEXT," +
-                "\"BIRTH\" TEXT," +
-                "\"NATION\" TEXT," +
-                "\"NATIVE_PLACE\" TEXT," +
-                "\"ADDRESS\" TEXT," +
-                "\"PHONE\" TEXT," +
-                "\"PS_ID\" INTEGER NOT NULL DEFAULT 0," +
-                "\"TIME\" TEXT," +
-                "\"CHARACTERISTICS\" TEXT," +
-                "\"DATE_SOURCE\" INTEGER NOT NULL DEFAULT 0," +
-                "\"IS_UPDATE\" INTEGER NOT NULL DEFAULT 0," +
-                "\"IDENTITY_CARD_HEAD_BASE64\" TEXT," +
-                "\"BIG_HEAD_PHOTO_BASE64\" TEXT," +
-                "\"WN_ID\" TEXT," +
-                "\"TM_ID\" TEXT," +
-                "\"WT_ID\" TEXT," +
-                "\"TYPE\" TEXT," +
-                "\"WAGE_TYPE\" TEXT," +
-                "\"WAGE\" TEXT);");
+        com.ralrarix.android.FCManager.baidu.db.greendao.UserDao.createTable(db, ifNotExists);
     }
 
     public static void dropTable(Database db, boolean ifExists) {
-        db.execSQL("DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"USER\"");
+        com.ralrarix.android.FCManager.baidu.db.greendao.UserDao.dropTable(db, ifExists);
     }
 
     @Override
