@@ -13,12 +13,14 @@ import java.util.Map;
 
 final class Req {
     final String path;
+    final boolean post;
     final byte[] body;
     final Map<String, String> params = new HashMap<>();
     final Map<String, byte[]> files = new HashMap<>();
 
     Req(HttpExchange ex) throws IOException {
         path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
+        post = "POST".equals(ex.getRequestMethod());
         body = readAll(ex.getRequestBody());
         form(ex.getRequestURI().getRawQuery());
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));

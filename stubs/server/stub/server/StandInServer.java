@@ -149,14 +149,14 @@ public class StandInServer implements HttpHandler {
         if (p.startsWith("files/")) return files.get(p);
         if (p.startsWith("aip/")) return aip(p.substring(4), r);
         switch (p) {
-            case "app/login2": return login(r);
+            case "app/login2": return r.post ? login(r) : env(405, "密码只收POST请求", null);
             case "app/userConfig": return userConfig(r);
             case "app/rules": return env(200, "成功", content(data.getString("rules")));
             case "app/aboutMe": return env(200, "成功", content(data.getString("aboutMe")));
             case "app/userPermission": return permission(r);
             case "app/comList": return comList(r);
             case "app/checkVersion": return checkVersion();
-            case "app/modifyPassword": return modifyPassword(r);
+            case "app/modifyPassword": return r.post ? modifyPassword(r) : env(405, "密码只收POST请求", null);
             case "app/unit": return env(200, "成功", filter(list("units"), "psId", r.get("psId")));
             case "app/group": return env(200, "成功", filter(list("groups"), "wnId", r.get("wnId")));
             case "app/workType": return env(200, "成功", data.getJSONArray("workTypes"));

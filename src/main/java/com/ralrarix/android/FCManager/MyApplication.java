@@ -243,15 +243,17 @@ public class MyApplication extends BaseApplication {
         String version1 = getVersion(context);
         String version2 = version.substring(1);
 
-        if (version1.lastIndexOf(".") != version2.lastIndexOf(".")) {
-            version1 = version1.substring(0, version1.lastIndexOf("."));
+        //按"."分段逐段比较，缺少的段按0计
+        String[] parts1 = version1.split("\\.");
+        String[] parts2 = version2.split("\\.");
+        for (int i = 0; i < Math.max(parts1.length, parts2.length); i++) {
+            int versionCode1 = i < parts1.length ? Integer.valueOf(parts1[i]) : 0;
+            int versionCode2 = i < parts2.length ? Integer.valueOf(parts2[i]) : 0;
+            if (versionCode1 != versionCode2) {
+                return versionCode1 < versionCode2;
+            }
         }
-        //去除"."
-        version1 = version1.replaceAll("\\.", "");
-        version2 = version2.replaceAll("\\.", "");
-        int versionCode1 = Integer.valueOf(version1);
-        int versionCode2 = Integer.valueOf(version2);
-        return versionCode1 < versionCode2;
+        return false;
     }
 
 

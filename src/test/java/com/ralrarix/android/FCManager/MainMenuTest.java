@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J4 the main menu: the selected project, the entries of the 4-digit config, and the return to login. */
@@ -51,6 +52,11 @@ public class MainMenuTest extends AppTest {
         assertEquals(View.GONE, visibility(main, R.id.ll_out_sys));
         main.findViewById(R.id.tv_unit).performClick();
         assertFalse(ShadowDialog.getLatestDialog() instanceof ProjectListDialog);
+        // each resume logs in again and shows the sign entry as the server's answer says
+        MyApplication.setUser(main, MyApplication.app.replace("\"openElectronic\":true", "\"openElectronic\":false"));
+        assertTrue(MyApplication.app.contains("\"openElectronic\":false"));
+        MainActivity resumed = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> visibility(resumed, R.id.ll_sign) == View.VISIBLE);
 
         String config = "" + MyApplication.VERSION_TYPE + MyApplication.COLLECT_TYPE + MyApplication.NFC_TYPE + MyApplication.FACE_TYPE;
         MyApplication.setConfig("1010");

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
@@ -149,8 +150,10 @@ public class ProjectAndSettingsTest extends AppTest {
             assertFalse(login("kong", "abc123").isFinishing());
             assertTrue(MyApplication.app.contains("孙空"));
         } finally {
-            new URL(server.baseUrl() + "app/modifyPassword?loginName=kong&oldPassword=abc123"
-                    + "&newPassWord=123456&rePassword=123456").openStream().close();
+            HttpURLConnection reset = (HttpURLConnection) new URL(server.baseUrl() + "app/modifyPassword").openConnection();
+            reset.setDoOutput(true);
+            reset.getOutputStream().write("loginName=kong&oldPassword=abc123&newPassWord=123456&rePassword=123456".getBytes());
+            reset.getInputStream().close();
         }
     }
 
@@ -170,6 +173,7 @@ public class ProjectAndSettingsTest extends AppTest {
         assertEquals("tel:000-0000-000", shadowOf(about).getNextStartedActivity().getDataString());
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
         about.findViewById(R.id.tv_phone1).performClick();
+        about.findViewById(R.id.tv_phone2).performClick();
         assertNull(shadowOf(about).getNextStartedActivity());
     }
 }

@@ -27,6 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.URL;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,6 +74,9 @@ public class UpdateAndLicenceTest extends AppTest {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         resumeAndCheck(c);
         assertEquals(0, prompts());
+        server.offerVersion("V0.9.10", "0");
+        resumeAndCheck(c);
+        assertEquals(0, prompts());
 
         server.offerVersion("V1.0.1", "0");
         resumeAndCheck(c);
@@ -102,8 +106,9 @@ public class UpdateAndLicenceTest extends AppTest {
         assertEquals(100, (int) ReflectionHelpers.getField(download.findViewById(R.id.progressBar), "progress"));
         assertFalse(download.isShowing());
         assertEquals("正在安装程序", ShadowToast.getTextOfLatestToast());
-        assertEquals("content://com.ralrarix.android.FCManager.updateFileProvider/external/sanban.apk", install[0].getDataString());
-        File apk = new File(Environment.getExternalStorageDirectory(), "sanban.apk");
+        assertEquals("content://com.ralrarix.android.FCManager.updateFileProvider/files/sanban.apk", install[0].getDataString());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "sanban.apk").exists());
+        File apk = new File(main.getFilesDir(), "sanban.apk");
         assertEquals(new URL(server.baseUrl() + "files/apk/FCManager.apk").openConnection().getContentLengthLong(), apk.length());
     }
 
@@ -117,6 +122,21 @@ public class UpdateAndLicenceTest extends AppTest {
         d.findViewById(R.id.cancle).performClick();
         assertEquals("此版本必须更新，否则影响正常使用", ShadowToast.getTextOfLatestToast());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aFailedForcedDownloadIsToldAndClosesTheApp() throws Exception {
+        server.offerVersion("V2.0.0", "1");
+        Map<String, byte[]> files = ReflectionHelpers.getField(server, "files");
+        byte[] apk = files.remove("files/apk/FCManager.apk");
+        try {
+            MainActivity main = login("admin", "123456");
+            prompt().findViewById(R.id.ok).performClick();
+            waitFor(main::isFinishing);
+            assertEquals("此版本必须更新！", ShadowToast.getTextOfLatestToast());
+        } finally {
+            files.put("files/apk/FCManager.apk", apk);
+        }
     }
 
     @Test

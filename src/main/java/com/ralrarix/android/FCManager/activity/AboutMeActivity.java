@@ -83,6 +83,11 @@ public class AboutMeActivity extends BaseActivity implements View.OnClickListene
             Intent intent = new Intent(Intent.ACTION_CALL);
             Uri data = Uri.parse("tel:" + "000-0000-000");
             intent.setData(data);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                if (checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                    return;
+                }
+            }
             startActivity(intent);
         }
     }

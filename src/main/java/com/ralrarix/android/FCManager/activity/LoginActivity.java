@@ -29,6 +29,7 @@ import com.ralrarix.android.base.view.ClearEditText;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.GetRequest;
+import com.lzy.okgo.request.PostRequest;
 import com.tencent.bugly.crashreport.CrashReport;
 
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
@@ -136,14 +137,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             url_login = HttpConfig.LOGIN1;
         }
 
-        ((GetRequest) ((GetRequest) ((GetRequest) ((GetRequest) ((GetRequest) ((GetRequest) ((GetRequest) ((GetRequest) OkGo.get(HttpConfig.LOGIN2)
+        ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) OkGo.post(HttpConfig.LOGIN2)
                 .params("username", username))
                 .params("password", password))
                 .params("serialNumber", mac))
                 .params("androidVersion", Tools.getOSVersion(LoginActivity.this)))
                 .params("phoneVersion", Tools.getSystemModel()))
                 .params("phoneProducer", Tools.getProducer()))
-                .params("appVersion ", Tools.getVersion(LoginActivity.this)))
+                .params("appVersion", Tools.getVersion(LoginActivity.this)))
                 .params("deviceType", 1))
                 .execute(new DialogCallback1<String>(LoginActivity.this, getStringById(R.string.login_login)) {
                     @Override

@@ -246,14 +246,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         String mac = MacUtils.getMac(this);
         // The stored credentials are sent again to obtain a fresh login result. Only its
         // isOpenElectronic flag is used, to show or hide the sign entry.
-        OkGo.<String>get(HttpConfig.LOGIN2)
+        OkGo.<String>post(HttpConfig.LOGIN2)
                 .params("username", SharedPreferencesUtil.getInstance(this).getStringValue("userName", ""))
                 .params("password", SharedPreferencesUtil.getInstance(this).getPwd())
                 .params("serialNumber", mac)
                 .params("androidVersion", Tools.getOSVersion(this))
                 .params("phoneVersion", Tools.getSystemModel())
                 .params("phoneProducer", Tools.getProducer())
-                .params("appVersion ", Tools.getVersion(this))
+                .params("appVersion", Tools.getVersion(this))
                 .params("deviceType", 1)
                 .execute(new JsonCallback<String>(this) {
                     @Override
@@ -428,9 +428,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // 100. For 250 users, posts go out at i=100 (101 users), i=200 (100 users) and
                 // i=249 (49 users).
                 if ((i % pointsDataLimit == 0 && i != 0) || i == list.size() - 1) {
-                    // The batch is serialized before dataList is cleared, so each post carries its
-                    // own users and the next batch starts empty.
+                    // The batch is serialized and copied before dataList is cleared, so each post
+                    // carries, and on success marks uploaded, only its own users; the next batch
+                    // starts empty.
                     String json = JSON.toJSONString(dataList);
+                    final List<User> batch = new ArrayList<>(dataList);
                     dataList.clear();
                     OkGo.<String>post(HttpConfig.SHANGCHUAN_MOBAN)
                             .upJson(json)
@@ -441,9 +443,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                     ResultEntity resultEntity = JSON.parseObject(response.body(), ResultEntity.class);
                                     dismissLoading1();
                                     if (resultEntity.getCode() == 200) {
-                                        for (int i = 0; i < list.size(); i++) {
-                                            list.get(i).setIsUpdate(1);
-                                            DbHelper.getInstance().updateUser(list.get(i));
+                                        for (int i = 0; i < batch.size(); i++) {
+                                            batch.get(i).setIsUpdate(1);
+                                            DbHelper.getInstance().updateUser(batch.get(i));
                                         }
                                     }
                                 }

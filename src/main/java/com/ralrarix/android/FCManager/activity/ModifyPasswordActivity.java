@@ -21,7 +21,7 @@ import com.ralrarix.android.base.utils.SharedPreferencesUtil;
 import com.ralrarix.android.base.view.ClearEditText;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.GetRequest;
+import com.lzy.okgo.request.PostRequest;
 
 public class ModifyPasswordActivity extends BaseActivity  implements View.OnClickListener {
     private RelativeLayout rl_back;
@@ -76,7 +76,7 @@ public class ModifyPasswordActivity extends BaseActivity  implements View.OnClic
             return;
         }
         LoginInfo.ResultBean user= JSON.parseObject(MyApplication.app, LoginInfo.ResultBean.class);
-        ((GetRequest) ((GetRequest) ((GetRequest) ((GetRequest) OkGo.<String>get(HttpConfig.MODIFY_PASSWORD)
+        ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) OkGo.<String>post(HttpConfig.MODIFY_PASSWORD)
                 .params("oldPassword", old))
                 .params("newPassWord", pwd))
                 .params("rePassword", new_pwd))

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.os.Environment;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -27,7 +26,7 @@ public class DownLoadApkDialog extends Dialog {
     private TextView tip;
 
     private InstallUtils.DownloadCallBack downloadCallBack;
-    private String APK_SAVE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/sanban.apk";
+    private String APK_SAVE_PATH = getContext().getFilesDir().getAbsolutePath() + "/sanban.apk";
 
     public DownLoadApkDialog(Context context, String url) {
         super(context, R.style.Dialog);
@@ -130,6 +129,11 @@ public class DownLoadApkDialog extends Dialog {
             public void onFail(Exception e) {
                 tip.setText("下载失败:" + e.toString());
                 dismiss();
+                Hint.Short(context, "下载失败:" + e.toString());
+                if (SharedPreferencesUtil.getInstance(context).getStringValue("isForce", "0").equals("1")) {
+                    Hint.Short(context, "此版本必须更新！");
+                    AppManager.getAppManager().finishAllActivity();
+                }
             }
 
             @Override
