@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ralrarix.android.FCManager.activity.MainActivity;
+import com.ralrarix.android.FCManager.hanwang.db.DbHelper;
+import com.ralrarix.android.FCManager.hanwang.db.model.User;
 import com.ralrarix.android.FCManager.hanwang.facelib.KeyHelper;
 import com.ralrarix.android.base.download.DownLoadApkDialog;
 import com.ralrarix.android.base.download.MyChoiceDialog;
@@ -128,6 +130,15 @@ public class UpdateAndLicenceTest extends AppTest {
         assertNull(KeyHelper.getInstance().getKey());
         assertFalse((Boolean) ReflectionHelpers.getField(main, "isHanWang"));
         assertTrue(((java.util.List<?>) ReflectionHelpers.getField(main, "newList")).isEmpty());
+    }
+
+    @Test
+    public void aFreeFaceIdIsHandedOutUntilItsRowIsUsed() {
+        User free = DbHelper.getInstance().queryAvailableFaceId();
+        assertEquals(free.getFaceId(), DbHelper.getInstance().queryAvailableFaceId().getFaceId());
+        free.setIdCardNum("110101199001011234");
+        DbHelper.getInstance().updateUser(free);
+        assertEquals(free.getFaceId() + 1, DbHelper.getInstance().queryAvailableFaceId().getFaceId());
     }
 
     @Test

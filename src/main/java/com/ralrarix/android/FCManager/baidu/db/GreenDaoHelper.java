@@ -6,6 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 import com.ralrarix.android.FCManager.baidu.db.greendao.DaoMaster;
 import com.ralrarix.android.FCManager.baidu.db.greendao.DaoSession;
 
+import org.greenrobot.greendao.database.Database;
+
 /**
  * Package-private base that holds the single session used by DbHelper.
  */
@@ -14,10 +16,14 @@ class GreenDaoHelper {
     private DaoSession daoSession;
 
     protected void initGreenDao(Context context) {
-        // On a schema version change, greenDAO's DevOpenHelper drops and recreates every table, so
-        // stored data is lost.
-        DaoMaster.DevOpenHelper devOpenHelper = new DaoMaster.DevOpenHelper(context, "database.db");
-        SQLiteDatabase db = devOpenHelper.getWritableDatabase();
+        // On a schema version change, only the missing tables are created, so stored data is kept.
+        DaoMaster.OpenHelper openHelper = new DaoMaster.OpenHelper(context, "database.db") {
+            @Override
+            public void onUpgrade(Database db, int oldVersion, int newVersion) {
+                onCreate(db);
+            }
+        };
+        SQLiteDatabase db = openHelper.getWritableDatabase();
         DaoMaster daoMaster = new DaoMaster(db);
         daoSession = daoMaster.newSession();
     }

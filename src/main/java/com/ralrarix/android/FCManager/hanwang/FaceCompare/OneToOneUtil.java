@@ -136,7 +136,7 @@ public class OneToOneUtil {
 
             int faceId = users.get(0).getFaceId();
             // The old template is removed and the library file is written before the new one is
-            // added. If the add fails, the saved file no longer holds this faceId.
+            // added. If the add fails, the stored template is added back and the file written again.
             FaceCoreHelper.HwDeleteLibIDTemplet(faceId, -1);
             int[] len = new int[1];
             // The library size is queried first so the buffer can be allocated exactly.
@@ -158,6 +158,10 @@ public class OneToOneUtil {
                     registerCallBack.registerSuccess(OneToOneType.SUCCESS, true, users.get(0).getFaceId());
                 }
             } else {
+                byte[] oldFeature = Base64.decode(users.get(0).getCharacteristics(), Base64.DEFAULT);
+                FaceCoreHelper.HwAddLibIDTemplet(faceId, oldFeature, oldFeature.length, 0);
+                FaceBiz faceBiz = new FaceBiz();
+                faceBiz.activateAndUpdateLocalFeatureLib();
                 if (null != registerCallBack) {
                     // A failed library add reports RIGHT with faceId 0.
                     registerCallBack.registerSuccess(OneToOneType.RIGHT, false, 0);

@@ -76,9 +76,10 @@ public class BatchImportBiz {
                     break;
                 }
                 try {
-                    // The result of offer is ignored, so a file the queue does not accept within 2
-                    // s is skipped without any callback.
-                    fileQueue.offer(item, 2000, TimeUnit.MILLISECONDS);
+                    // A file the queue does not accept within 2 s is skipped and reported as failed.
+                    if (!fileQueue.offer(item, 2000, TimeUnit.MILLISECONDS) && mCallback != null) {
+                        mCallback.onConsume(false, item);
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -117,8 +118,8 @@ public class BatchImportBiz {
     private Thread consumerThread = new Thread(new Runnable() {
         @Override
         public void run() {
-            // Ends when no feature arrives for 2 s or no face id is left; callbacks run on this
-            // thread, not the UI thread.
+            // Ends when no feature arrives for 2 s after both feature threads have ended, or no
+            // face id is left; callbacks run on this thread, not the UI thread.
             while (on) {
                 FeatureBean featureBean = null;
                 try {
@@ -127,6 +128,9 @@ public class BatchImportBiz {
                     e.printStackTrace();
                 }
                 if (featureBean == null) {
+                    if (getFeatureThread1.isAlive() || getFeatureThread2.isAlive() || !featureQueue.isEmpty()) {
+                        continue;
+                    }
                     break;
                 }
                 User av = DbHelper.getInstance().queryAvailableFaceId();
@@ -221,7 +225,9 @@ public class BatchImportBiz {
                 }
             } else {
                 try {
-                    featureQueue.offer(new FeatureBean(file, feature), 2000, TimeUnit.MILLISECONDS);
+                    if (!featureQueue.offer(new FeatureBean(file, feature), 2000, TimeUnit.MILLISECONDS) && mCallback != null) {
+                        mCallback.onConsume(false, file);
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

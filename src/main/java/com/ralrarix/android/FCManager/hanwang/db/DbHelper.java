@@ -92,7 +92,8 @@ public class DbHelper extends GreenDaoHelper {
      * Synchronized so that two callers cannot both insert a new user row at the same time.
      */
     public synchronized User queryAvailableFaceId() {
-        List<User> all = getDaoSession().queryBuilder(User.class).orderAsc(UserDao.Properties.FaceId).list();
+        // A row with no IdCardNum yet holds a face id that is reserved but not used.
+        List<User> all = getDaoSession().queryBuilder(User.class).where(UserDao.Properties.IdCardNum.isNull()).orderAsc(UserDao.Properties.FaceId).list();
         if (all != null && all.size() > 0) {
             return all.get(0);
         } else {

@@ -6,13 +6,20 @@ import android.database.sqlite.SQLiteDatabase;
 import com.ralrarix.android.FCManager.hanwang.db.greendao.DaoMaster;
 import com.ralrarix.android.FCManager.hanwang.db.greendao.DaoSession;
 
+import org.greenrobot.greendao.database.Database;
+
 class GreenDaoHelper {
     private DaoSession daoSession;
 
     protected void initGreenDao(Context context) {
-        // greenDAO's DevOpenHelper drops and recreates all tables when the schema version rises,
-        // so stored rows are lost on upgrade.
-        DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(context, "database.db");
+        // When the schema version rises, only the missing tables are created, so stored rows are
+        // kept on upgrade.
+        DaoMaster.OpenHelper helper = new DaoMaster.OpenHelper(context, "database.db") {
+            @Override
+            public void onUpgrade(Database db, int oldVersion, int newVersion) {
+                onCreate(db);
+            }
+        };
         SQLiteDatabase db = helper.getWritableDatabase();
         DaoMaster daoMaster = new DaoMaster(db);
         daoSession = daoMaster.newSession();
