@@ -3,12 +3,14 @@ package com.ralrarix.android.FCManager;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Handler;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
@@ -23,13 +25,16 @@ import com.ralrarix.android.FCManager.activity.BleCollect.SearchActivity;
 import com.ralrarix.android.FCManager.activity.MainActivity;
 import com.ralrarix.android.FCManager.baidu.db.DbHelper;
 import com.ralrarix.android.base.entity.QueryInfoEntity;
+import com.ralrarix.android.base.takePhoto.bean.ImageItem;
 import com.ralrarix.android.base.takePhoto.ui.ImageGridActivity;
 import com.ralrarix.android.base.utils.SharedPreferencesUtil;
+import com.kaer.sdk.IDCardItem;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -40,10 +45,12 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,6 +93,10 @@ public class BleCollectTest extends AppTest {
         assertTrue(stored, stored.contains(pending.getUuid()));
         ble = commit(ble, authIntent, auth);
         assertEquals("", text(ble, R.id.name) + text(ble, R.id.tel) + text(ble, R.id.tv_unit));
+        read(ble);
+        Intent next = auth(ble, "13912345678", 0x80);
+        assertEquals("", next.getStringExtra("wnId") + next.getStringExtra("tmId") + next.getStringExtra("wtId")
+                + next.getStringExtra("type") + next.getStringExtra("wageType"));
     }
 
     /** Black pictures stay the same picture through the picker's scaling in every graphics mode; a white head photo differs. */
@@ -106,6 +117,18 @@ public class BleCollectTest extends AppTest {
         BleAuthActivity other = Robolectric.buildActivity(BleAuthActivity.class, auth(ble, "13912345679", 0)).setup().get();
         waitFor(() -> text(other, R.id.result).equals(other.getString(R.string.compare_error)));
         assertEquals(View.VISIBLE, other.findViewById(R.id.ll_fail).getVisibility());
+        // the photos match, then the face cloud cannot be reached for the registration
+        card("钱百度", "330102199303036633", "20350101", 0);
+        read(ble);
+        ActivityController<BleAuthActivity> lost = Robolectric.buildActivity(BleAuthActivity.class, auth(ble, "13912345679", 0)).create();
+        String aip = System.getProperty("fcmanager.aipurl");
+        System.setProperty("fcmanager.aipurl", "http://127.0.0.1:1/");
+        try {
+            waitFor(() -> lost.get().findViewById(R.id.ll_fail).getVisibility() == View.VISIBLE);
+        } finally {
+            System.setProperty("fcmanager.aipurl", aip);
+        }
+        assertEquals(lost.get().getString(R.string.collect_error), text(lost.get(), R.id.result));
     }
 
     @Test
@@ -167,6 +190,34 @@ public class BleCollectTest extends AppTest {
         waitFor(() -> "身份信息不完整".equals(text(refused, R.id.result)));
         assertEquals(View.VISIBLE, refused.findViewById(R.id.ll_fail).getVisibility());
         assertEquals(View.GONE, refused.findViewById(R.id.commit_again).getVisibility());
+    }
+
+    @Test
+    public void aMissingHeadFileEndsTheLoadingAndACardWithoutItsOwnHeadIsNotSent() throws Exception {
+        BleCollectActivity ble = open("admin", 101);
+        card("郑头像", "330102199707071133", "20350101", 0x80);
+        read(ble);
+        Intent authIntent = auth(ble, "13912345674", 0x80);
+        new File(authIntent.getStringExtra("head")).delete();
+        BleAuthActivity auth = Robolectric.buildActivity(BleAuthActivity.class, authIntent).setup().get();
+        assertEquals("身份证头像照片出错！", message());
+        assertFalse(((Dialog) ReflectionHelpers.getField(auth, "loading")).isShowing());
+        // the next card comes in and the photo is taken before its head is decoded
+        IDCardItem next = new IDCardItem(1);
+        next.partyName = "王下一";
+        next.certNumber = "330102199707071144";
+        next.effDate = "20150101";
+        next.expDate = "20350101";
+        next.picData = new byte[]{1, 2, 3};
+        Handler handler = ReflectionHelpers.getField(ble, "mHandler");
+        handler.dispatchMessage(handler.obtainMessage(500, next));
+        ble.findViewById(R.id.auth).performClick();
+        ImageItem taken = new ImageItem();
+        taken.path = new File(ble.getCacheDir(), "330102199707071133.jpg").getPath();
+        shadowOf(ble).receiveResult(shadowOf(ble).getNextStartedActivity(), 1004,
+                new Intent().putExtra("extra_result_items", new ArrayList<>(Collections.singletonList(taken))));
+        assertNull(shadowOf(ble).getNextStartedActivity());
+        assertEquals("请重新读取身份证", message());
     }
 
     /** Logs in, selects the project (unless -1), and opens the Bluetooth collection from the menu with the reader picked. */

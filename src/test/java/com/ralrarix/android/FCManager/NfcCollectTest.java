@@ -58,6 +58,11 @@ public class NfcCollectTest extends AppTest {
         waitFor(() -> text(auth, R.id.result).equals(auth.getString(R.string.collect_complete_note)));
         commit(nfc.get(), authIntent, auth);
         assertEquals("", text(nfc.get(), R.id.name) + text(nfc.get(), R.id.tv_unit));
+        tag(nfc);
+        waitFor(() -> !text(nfc.get(), R.id.name).isEmpty());
+        Intent next = auth(nfc.get(), "13812345678", 0x80);
+        assertEquals("", next.getStringExtra("wnId") + next.getStringExtra("tmId") + next.getStringExtra("wtId")
+                + next.getStringExtra("type") + next.getStringExtra("wageType"));
         nfc.get().findViewById(R.id.iv_bluetooth).performClick();
         assertEquals(BleCollectActivity.class.getName(), shadowOf(nfc.get()).getNextStartedActivity().getComponent().getClassName());
         assertTrue(nfc.get().isFinishing());

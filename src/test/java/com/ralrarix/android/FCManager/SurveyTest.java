@@ -105,8 +105,16 @@ public class SurveyTest extends AppTest {
         assertEquals(View.VISIBLE, yq.findViewById(R.id.ll_come).getVisibility());
         assertEquals("请选择省", auth(yq));
         waitFor(() -> ReflectionHelpers.getField(yq, "provinveOptions") != null);
-        pick(yq, R.id.tv_comeProvince, 1);
+        pick(yq, R.id.tv_comeProvince, 0);
         pick(yq, R.id.tv_comeCity, 0);
+        pick(yq, R.id.tv_comeDistrict, 1);
+        pick(yq, R.id.tv_comeProvince, 1);
+        assertEquals("浙江省市区", text(yq, R.id.tv_comeProvince) + text(yq, R.id.tv_comeCity) + text(yq, R.id.tv_comeDistrict));
+        assertEquals("请选择市", auth(yq));
+        pick(yq, R.id.tv_comeCity, 1);
+        pick(yq, R.id.tv_comeDistrict, 0);
+        pick(yq, R.id.tv_comeCity, 0);
+        assertEquals("杭州市区", text(yq, R.id.tv_comeCity) + text(yq, R.id.tv_comeDistrict));
         pick(yq, R.id.tv_comeDistrict, 1);
         assertEquals("浙江省杭州市西湖区", text(yq, R.id.tv_comeProvince) + text(yq, R.id.tv_comeCity) + text(yq, R.id.tv_comeDistrict));
         yq.findViewById(R.id.tv_comeTime).performClick();

@@ -119,13 +119,13 @@ public class BaiduHelper implements FaceHelper {
         OneToOneUtil.getInstance().setRegisterCallBack(new OneToOneUtil.RegisterCallBack() {
             @Override
             public void registerSuccess(OneToOneType type, boolean isSuccess, String message) {
-                // Among failure types, only RIGHT is reported here; the others leave the screen
-                // unchanged.
+                // Every failed registration, whatever its type, is reported as collect_error.
                 if (isSuccess && type.equals(OneToOneType.SUCCESS)) {
                     register();
                 } else {
                     switch (type) {
                         case RIGHT:
+                        default:
                             faceFail(R.string.collect_error);
                             break;
                     }
@@ -253,8 +253,7 @@ public class BaiduHelper implements FaceHelper {
     }
 
     /**
-     * Does nothing when no local user has activity.strIdNum. The chain stops there and the loading
-     * dialog stays up.
+     * When no local user has activity.strIdNum, the chain stops there with collect_error.
      */
     public void register() {
         List<User> list = DbHelper.getInstance().queryIdNumFromAllUser(activity.strIdNum);
@@ -285,6 +284,8 @@ public class BaiduHelper implements FaceHelper {
             // even if the upload fails.
             DbHelper.getInstance().updateUser(user);
             compareFaceSucess(user);
+        } else {
+            faceFail(R.string.collect_error);
         }
     }
 

@@ -268,10 +268,12 @@ public class BleCollectActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The reader client is shared through getInstance, so its connections are closed when this
-        // screen goes away.
+        // The reader client is shared through getInstance, so its connections are closed and this
+        // screen is dropped as its callback when the screen goes away.
         mBtReadClient.disconnectBt();
         mBtReadClient.disconnectServer();
+        mBtReadClient.setClientCallback(null);
+        mBtReadClient.setBluetoothListener(null);
     }
 
     @Override
@@ -283,12 +285,13 @@ public class BleCollectActivity extends BaseActivity implements View.OnClickList
             if (data != null && requestCode == 100) {
                 ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                 // headBitmap is saved before _item is checked, so the head file is written even
-                // when the card has to be read again.
+                // when the card has to be read again. Without a decoded head of this card the card
+                // has to be read again too.
                 File files = new File(getFilesDir(), "head.jpg");//保存头像至本地
                 saveBitmap(files.getAbsolutePath(), headBitmap);
                 headPath = files.getAbsolutePath();
                 thumbPath = images.get(0).path;
-                if (_item == null) {
+                if (_item == null || headBitmap == null) {
                     showWarning("请重新读取身份证");
                     return;
                 }
@@ -344,7 +347,10 @@ public class BleCollectActivity extends BaseActivity implements View.OnClickList
                         connect();//蓝牙断开后再连接新的蓝牙设备
                     } else {
                         Log.e(TAG, getStringById(R.string.blue_device_error));
+                        dismissLoading();
                     }
+                } else {
+                    dismissLoading();
                 }
             } else if (requestCode == AUTH_REQUEST) {
                 // "true" from the auth screen also wipes work info, phone and temperature; any
@@ -575,15 +581,18 @@ public class BleCollectActivity extends BaseActivity implements View.OnClickList
         id_num.setText("");
         police.setText("");
         idCardDate.setText("");
-        // true also resets the work info, phone and temperature; the ids other than salaryId keep
-        // their values.
+        // true also resets the work info with its ids, phone and temperature.
         if (b) {
+            unitId = "";
             unitStr = "";
             tv_unit.setText(unitStr);
+            groupId = "";
             groupStr = "";
             tv_group.setText(groupStr);
+            workTypeId = "";
             workTypeStr = "";
             tv_work_type.setText(workTypeStr);
+            classId = "";
             classStr = "";
             tv_class.setText(classStr);
             salaryId = "";
@@ -626,15 +635,17 @@ public class BleCollectActivity extends BaseActivity implements View.OnClickList
             headBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ph_head);
         } else {
             // The raw photo bytes go through a hex string and back before decoding; decoding runs
-            // on a worker thread and the result is handed to the UI thread.
+            // on a worker thread and the result is handed to the UI thread. Until then this card
+            // has no head.
+            headBitmap = null;
             final byte[] imgData = Base16Utils.decode(ByteUtils.byteToHexString(_item.picData));//头像
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     PhotoDecoder decoder = new PhotoDecoder();
                     Bitmap bitmap = decoder.getDecodedPicData(imgData);
-                    // headBitmap is only replaced when decoding returns a bitmap, so on failure it
-                    // keeps whatever an earlier card left.
+                    // headBitmap is only set when decoding returns a bitmap, so on failure it stays
+                    // null and the photo step asks for the card again.
                     if (bitmap != null) {
                         _item.picBitmap = bitmap;
                         runOnUiThread(new Runnable() {

@@ -100,7 +100,7 @@ public class OnLineHelper implements FaceHelper {
 
     /**
      * Both files must be non-empty, and File.length() is 0 for a missing file. These early returns
-     * leave without calling dismissLoading.
+     * dismiss the loading first.
      */
     public void commitData() {
         activity.showLoading();
@@ -110,10 +110,12 @@ public class OnLineHelper implements FaceHelper {
         Log.e("test", "commitData: " + auth_photo_path.length());
         Log.e("test", "commitData: " + strHead.length());
         if (auth_photo_path.length() == 0) {
+            activity.dismissLoading();
             activity.showWarning("采集照片出错！");
             return;
         }
         if (strHead.length() == 0) {
+            activity.dismissLoading();
             activity.showWarning("身份证头像照片出错！");
             return;
         }

@@ -982,9 +982,12 @@ public class YQCollectActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Both Bluetooth and server links are closed when the screen goes away.
+        // Both Bluetooth and server links are closed, and the shared client lets go of this screen,
+        // when the screen goes away.
         mBtReadClient.disconnectBt();
         mBtReadClient.disconnectServer();
+        mBtReadClient.setClientCallback(null);
+        mBtReadClient.setBluetoothListener(null);
     }
 
     @Override
@@ -1143,7 +1146,8 @@ public class YQCollectActivity extends BaseActivity implements View.OnClickListe
                 device = data.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 lanya = true;
                 // State 0 connects straight away. State 2 drops the current link first and
-                // connects only if that succeeds. Other states start no connection.
+                // connects only if that succeeds. When no connection starts, the loading is
+                // dismissed here.
                 if (mBtReadClient.getBtState() == 0) {
                     connect();
                 } else if (mBtReadClient.getBtState() == 2) {
@@ -1152,7 +1156,10 @@ public class YQCollectActivity extends BaseActivity implements View.OnClickListe
                         connect();
                     } else {
                         Log.e(TAG, "断开连接失败");
+                        dismissLoading();
                     }
+                } else {
+                    dismissLoading();
                 }
             }
             else if(requestCode == AUTH_REQUEST){
@@ -1802,6 +1809,11 @@ public class YQCollectActivity extends BaseActivity implements View.OnClickListe
                 // Region ids arrive as strings. A non-numeric id would make parseInt throw.
                 provinveId = Integer.parseInt(provinveList.get(options1).getId());
                 tv_comeProvince.setText(provinveStr);
+                cityId = 0;cityStr = "市";
+                tv_comeCity.setText(cityStr);
+                districtId = 0;districtStr = "区";
+                tv_comeDistrict.setText(districtStr);
+                districtList.clear();
 
                 cityList.clear();
                 // Cities are the type "3" entries whose parent id is the chosen province.
@@ -1843,13 +1855,11 @@ public class YQCollectActivity extends BaseActivity implements View.OnClickListe
                             countryList.get(i).getType().equals("4"))
                         districtList.add(countryList.get(i));
                 }
-                // A city with no districts resets the district to its placeholder with id 0.
-                // District is never required.
-                if(districtList.size()==0) {
-                    districtStr = "区";
-                    districtId = 0;
-                    tv_comeDistrict.setText(districtStr);
-                }
+                // A new city resets the district to its placeholder with id 0. District is never
+                // required.
+                districtStr = "区";
+                districtId = 0;
+                tv_comeDistrict.setText(districtStr);
             }
         }).setSelectOptions(0, 1, 1)
                 .setItemVisibleCount(5)

@@ -170,7 +170,6 @@ public class OTGReadActivity extends BaseActivity implements OnClientCallback, V
         if (wl != null) {
             if (wl.isHeld()) {
                 wl.release();
-                wl = null;
             }
         }
     }
@@ -512,7 +511,11 @@ public class OTGReadActivity extends BaseActivity implements OnClientCallback, V
                     .subscribe(new Action1<Boolean>() {
                         @Override
                         public void call(Boolean aBoolean) {
-                            imagePicker(OTGReadActivity.this);
+                            if (aBoolean) {
+                                imagePicker(OTGReadActivity.this);
+                            } else {
+                                showWarning(R.string.carma_open);
+                            }
                         }
                     });
         }

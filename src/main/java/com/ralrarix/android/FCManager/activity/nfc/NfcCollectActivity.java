@@ -668,7 +668,7 @@ public class NfcCollectActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Setting item to null blocks startAuth until another card is read. Only flag == true clears
-     * the work text, wage, phone and temperature. The selected ids are left as they are.
+     * the work text with its ids, wage, phone and temperature.
      */
     private void clear(boolean flag) {
         item = null;
@@ -685,18 +685,23 @@ public class NfcCollectActivity extends BaseActivity implements View.OnClickList
 
         if (flag) {
 
+            unitId = "";
             unitStr = "";
             tv_unit.setText(unitStr);
 
+            groupId = "";
             groupStr = "";
             tv_group.setText(groupStr);
 
+            workTypeId = "";
             workTypeStr = "";
             tv_work_type.setText(workTypeStr);
 
+            classId = "";
             classStr = "";
             tv_class.setText(classStr);
 
+            salaryId = "";
             salaryStr = "";
             tv_salary.setText(salaryStr);
 
@@ -752,11 +757,12 @@ public class NfcCollectActivity extends BaseActivity implements View.OnClickList
 
     /**
      * This is the second reader path. It maps IdCardInfo into an IDCardItem so updateView and the
-     * auth bundle use one shape. It needs photo bytes to decode the head picture.
+     * auth bundle use one shape; updateView keeps it only when the card has not expired. It needs
+     * photo bytes to decode the head picture.
      */
     private void updateResult(IdCardInfo result) {
 
-        item = new IDCardItem(0);
+        IDCardItem item = new IDCardItem(0);
         item.nation = result.getNation();
         item.partyName = result.getName();
         item.gender = result.getSex();
