@@ -1,6 +1,10 @@
 package com.ralrarix.android.FCManager;
 
+import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -12,10 +16,16 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.alibaba.fastjson.JSON;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.lzy.okgo.OkGo;
 import com.ralrarix.android.FCManager.activity.AttendanceListActivity;
 import com.ralrarix.android.FCManager.activity.MainActivity;
 import com.ralrarix.android.FCManager.activity.QueryResultActivity;
 import com.ralrarix.android.FCManager.activity.QueryResultPageActivity;
+import com.ralrarix.android.FCManager.adapter.AttendResultAdapter;
+import com.ralrarix.android.FCManager.adapter.CollectRefreshAdapter;
+import com.ralrarix.android.FCManager.adapter.CollectResultAdapter;
 import com.ralrarix.android.base.dialog.ProjectListDialog;
 import com.ralrarix.android.base.entity.QueryInfoEntity;
 import com.ralrarix.android.base.takePhoto.ui.ImageGridActivity;
@@ -31,6 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -48,7 +59,10 @@ import static com.ralrarix.android.FCManager.SignTest.http;
 import static com.ralrarix.android.FCManager.SignTest.message;
 import static com.ralrarix.android.FCManager.SignTest.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J12 attendance check list, J13 result query (both screens) and its merge rule. */
@@ -146,6 +160,9 @@ public class AttendanceQueryTest extends AppTest {
         ((EditText) q.findViewById(R.id.ed_jhName)).setText("已采集页");
         waitFor(() -> rv.getAdapter().getItemCount() == 3 && find(rv, p.done) >= 0);
 
+        // the answer to a collect query still on its way is not taken for the attend tab chosen meanwhile
+        ((EditText) q.findViewById(R.id.ed_jhName)).setText("缺照片页");
+        answered();
         q.findViewById(R.id.rl_02).performClick();
         waitFor(() -> find(rv, p.signed) >= 0 && message().matches("已处理\\d+条，未处理1条"));
         assertEquals("成功", status(rv, p.signed));
@@ -172,6 +189,80 @@ public class AttendanceQueryTest extends AppTest {
         assertEquals("成功", status(lv, p.signed));
         assertEquals("失败：未知人员", status(lv, p.unknown));
         assertEquals(6, SharedPreferencesUtil.getInstance(q).getQueryList(0).size() + SharedPreferencesUtil.getInstance(q).getQueryList(1).size());
+
+        // the collect tab's answer that comes after the attend tab is chosen again stays out of it
+        q.findViewById(R.id.rl_01).performClick();
+        answered();
+        q.findViewById(R.id.rl_02).performClick();
+        waitFor(() -> "成功".equals(status(lv, p.signed)));
+        assertNull(status(lv, p.done));
+    }
+
+    @Test
+    public void attendPagesOfOfflineRecordsLoadAgainAfterAFailedPage() throws Exception {
+        StringBuilder records = new StringBuilder("[");
+        for (int i = 0; i < 301; i++) {
+            records.append(i == 0 ? "" : ",").append("{\"name\":\"翻页工人\",\"idCardNum\":\"110101198001010011\",\"psId\":909,\"type\":\"1\",\"date\":" + (1700000000L + i) + "}");
+        }
+        post("app/offKaoqingUpdate", records.append(']').toString());
+        MainActivity main = login("baidu", "123456");
+        SharedPreferencesUtil.getInstance(main).setSelectUnit(909);
+        main.findViewById(R.id.ll_query).performClick();
+        QueryResultPageActivity q = Robolectric.buildActivity(QueryResultPageActivity.class,
+                started(main, QueryResultPageActivity.class)).setup().get();
+        RecyclerView rv = q.findViewById(R.id.recycler_jh);
+        q.findViewById(R.id.rl_02).performClick();
+        waitFor(() -> rv.getAdapter().getItemCount() == 300);
+        OkHttpClient client = OkGo.getInstance().getOkHttpClient();
+        OkGo.getInstance().setOkHttpClient(client.newBuilder().addInterceptor(c -> {
+            throw new IOException("no network");
+        }).build());
+        row(rv, 299);
+        waitFor(() -> "网络请求失败".equals(message()));
+        OkGo.getInstance().setOkHttpClient(client);
+        row(rv, 299);
+        waitFor(() -> rv.getAdapter().getItemCount() == 301);
+    }
+
+    @Test
+    public void recycledRowsKeepNoPhotoOrNumberOfTheRowBefore() throws Exception {
+        QueryResultActivity a = Robolectric.buildActivity(QueryResultActivity.class).setup().get();
+        ListView lv = a.findViewById(R.id.lv_data);
+        ArrayList<QueryInfoEntity> list = new ArrayList<>();
+        for (String path : new String[]{server.baseUrl() + "files/photo/a.png", null}) {
+            QueryInfoEntity e = new QueryInfoEntity();
+            e.setName("行");
+            e.setPath(path);
+            e.setPhone(path == null ? null : "13755550001");
+            list.add(e);
+        }
+        for (BaseAdapter ad : new BaseAdapter[]{new CollectResultAdapter(a, list), new AttendResultAdapter(a, list)}) {
+            View row = ad.getView(1, ad.getView(0, null, lv), lv);
+            assertFalse(String.valueOf(((SimpleDraweeView) row.findViewById(R.id.iv_photo)).getController()).contains("a.png"));
+            if (ad instanceof CollectResultAdapter) {
+                assertEquals("", text(row, R.id.tv_phone));
+            }
+        }
+        CollectRefreshAdapter r = new CollectRefreshAdapter(list, a);
+        BaseViewHolder h = r.createViewHolder(lv, 0);
+        r.bindViewHolder(h, 0);
+        r.bindViewHolder(h, 1);
+        assertEquals("", text(h.itemView, R.id.tv_phone));
+    }
+
+    /** Waits, without running the main looper, until a server's answer waits there to be handled. */
+    private static void answered() throws Exception {
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            synchronized (queue) {
+                for (Message m = ReflectionHelpers.getField(queue, "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+                    if (m.getCallback() != null && m.getCallback().getClass().getName().startsWith("com.lzy.okgo")) {
+                        return;
+                    }
+                }
+            }
+        }
+        fail("no answer");
     }
 
     private static AttendanceListActivity openCheck(String user) throws Exception {

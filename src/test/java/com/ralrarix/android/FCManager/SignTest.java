@@ -31,6 +31,7 @@ import com.ralrarix.android.base.utils.SharedPreferencesUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDrawable;
 import org.robolectric.util.ReflectionHelpers;
@@ -124,6 +125,15 @@ public class SignTest extends AppTest {
     }
 
     @Test
+    public void leavingBeforeTheFirstFixLocatesAgainOnReturn() throws Exception {
+        ActivityController<SignActivity> c = signScreen("admin", 101, 0, 0).setup();
+        c.pause().stop(); // the map opened before the first fix
+        locate(30.255, 120.155);
+        c.restart().resume();
+        waitFor(() -> c.get().state);
+    }
+
+    @Test
     public void mapShowsTheFixTheAddressAndTheSignArea() throws Exception {
         SignActivity s = openSign("admin", 101, 30.255, 120.155);
         s.findViewById(R.id.map).performClick();
@@ -154,6 +164,10 @@ public class SignTest extends AppTest {
     }
 
     private static SignActivity openSign(String user, int project, double lat, double lng) throws Exception {
+        return signScreen(user, project, lat, lng).setup().get();
+    }
+
+    private static ActivityController<SignActivity> signScreen(String user, int project, double lat, double lng) throws Exception {
         grant();
         if (lat != 0) {
             locate(lat, lng);
@@ -163,7 +177,7 @@ public class SignTest extends AppTest {
             SharedPreferencesUtil.getInstance(main).setSelectUnit(project);
         }
         main.findViewById(R.id.ll_sign).performClick();
-        return Robolectric.buildActivity(SignActivity.class, started(main, SignActivity.class)).setup().get();
+        return Robolectric.buildActivity(SignActivity.class, started(main, SignActivity.class));
     }
 
     private static void locate(double lat, double lng) {

@@ -53,6 +53,11 @@ public class GeoCoder {
         return true;
     }
 
+    /** Drops the listener: a look-up still running answers no one. */
+    public void destroy() {
+        listener = null;
+    }
+
     private static String text(Address a) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i <= a.getMaxAddressLineIndex(); i++) sb.append(a.getAddressLine(i));

@@ -182,6 +182,7 @@ public class MapActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         mLocationClient.stop();
+        mSearch.destroy();
         mBaiduMap.setMyLocationEnabled(false);
         mMapView.onDestroy();
         mMapView = null;
@@ -213,7 +214,7 @@ public class MapActivity extends BaseActivity {
                                     }
 
                                     PolygonOptions polygonOptions = new PolygonOptions().points(list).fillColor(0x5566FF33)
-                                            .stroke(new Stroke(1, 0xFFFFFF));
+                                            .stroke(new Stroke(1, 0xFFFFFFFF));
                                     mBaiduMap.addOverlay(polygonOptions);
                                 }
                             }

@@ -85,9 +85,9 @@ public class QRCodeResultActivity extends BaseActivity implements View.OnClickLi
 
                     @Override
                     public void onError(Response<String> response) {
-                        // Request errors are only logged; the user sees no message and the screen
-                        // stays open.
+                        // The screen stays open so the entry can be submitted again.
                         Log.e("11", "11");
+                        Hint.Short(QRCodeResultActivity.this, "上传失败");
                     }
                 });
     }

@@ -202,6 +202,7 @@ public class QueryResultActivity extends BaseActivity {
         // Every request shows the loading state, and both callbacks dismiss it.
         showLoading();
         int type;
+        final int tab = selectIndex;
         // Tab 0 (collect) asks for type 2 and tab 1 (attend) asks for type 1.
         if (selectIndex == 0) {
             type = 2;
@@ -220,7 +221,10 @@ public class QueryResultActivity extends BaseActivity {
                         dismissLoading();
                         Log.e(TAG, "onSuccess: " + response);
                         queryResultEntity = JSON.parseObject(response.body(), QueryResultEntity.class);
-                        setView();
+                        // An answer for a tab no longer selected is dropped; choosing a tab queries it again.
+                        if (tab == selectIndex) {
+                            setView();
+                        }
                     }
 
                     @Override
@@ -416,11 +420,11 @@ public class QueryResultActivity extends BaseActivity {
             if (collectResultAdapter == null) {
                 return;
             }
+            // Empty text shows the whole list, entries without a name included.
             if (TextUtils.isEmpty(str_name)) {
                 collectResultAdapter.setQueryInfoEntities(collectQueryList);
+                return;
             }
-            // This loop also runs for empty text. Every string contains "", so it keeps all
-            // entries that have a non-empty name, and its result replaces the list set just above.
             for (int i = 0; i < collectQueryList.size(); i++) {
                 // The match is a case-sensitive substring test, and entries without a name never
                 // match.
@@ -438,6 +442,7 @@ public class QueryResultActivity extends BaseActivity {
             }
             if (TextUtils.isEmpty(str_name)) {
                 attendResultAdapter.setQueryInfoEntities(attendQueryList);
+                return;
             }
             for (int i = 0; i < attendQueryList.size(); i++) {
                 if (!TextUtils.isEmpty(attendQueryList.get(i).getName()) && attendQueryList.get(i).getName().contains(str_name)) {

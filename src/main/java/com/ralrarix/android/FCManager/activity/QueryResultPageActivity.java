@@ -255,7 +255,8 @@ public class QueryResultPageActivity extends RefreshActivity implements View.OnC
             showLoading();
         }
         // Tab 0 (collect) is sent as type 2, tab 1 (attendance) as type 1.
-        int type = selectIndex== 0 ? 2 : 1;
+        final int tab = selectIndex;
+        int type = tab== 0 ? 2 : 1;
         OkGo.<String>get(HttpConfig.QUERY_RESULT).params("psId", getSelectUnit()).params("pageNum", currentPage).params("numPerPage", numPerPage).params("type", type).params("name", ed_jhName.getText().toString()).execute(new JsonCallback<String>(this) {
             @Override
             public void onSuccess(Response<String> response) {
@@ -265,8 +266,8 @@ public class QueryResultPageActivity extends RefreshActivity implements View.OnC
                 setRefreshStatus(isRefresh, true);
                 Log.e(TAG, "onSuccess: " + response);
                 queryResultEntity = JSON.parseObject(response.body(), QueryResultEntity.class);
-                //successful
-                if(queryResultEntity.getCode() == 200){
+                //successful; an answer for a tab no longer selected is dropped, as choosing a tab queries it again
+                if(queryResultEntity.getCode() == 200 && tab == selectIndex){
                     setView(isRefresh);
                 }
             }
@@ -283,7 +284,7 @@ public class QueryResultPageActivity extends RefreshActivity implements View.OnC
     /*queryResult of server transfer to the view: attendanceList and collectList
     * collectList sort according to the timeStamp from sp */
     private void setView(boolean isRefresh){
-        totalPage = queryResultEntity.getResult().getTotalPage();
+        if(queryResultEntity.getResult() != null) totalPage = queryResultEntity.getResult().getTotalPage();
         if(selectIndex == 0){
             if(isRefresh) {
                 // Re-read from SP, so entries removed from SP in an earlier pass come back only if
@@ -462,9 +463,9 @@ public class QueryResultPageActivity extends RefreshActivity implements View.OnC
             return -1;
         }else{
             for(int i = 0; i < collectList.size(); i++){
-                // Returns the first uuid match. Every local entry must have a non-null uuid, and a
-                // null server number never matches.
-                if(collectList.get(i).getUuid().equals(UUID)) return i;
+                // Returns the first uuid match. A null server number never matches, and an entry
+                // appended from a server item without one has a null uuid.
+                if(UUID != null && UUID.equals(collectList.get(i).getUuid())) return i;
             }
         }
         return -1;

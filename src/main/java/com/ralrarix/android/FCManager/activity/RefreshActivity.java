@@ -87,8 +87,9 @@ public abstract class RefreshActivity extends BaseActivity {
     }
 
     /**
-     * Always dismisses the loading dialog. Only a successful refresh resets currentPage to 1;
-     * load-more is re-enabled in every case.
+     * Always dismisses the loading dialog. Only a successful refresh resets currentPage to 1, and a
+     * failed load-more steps it back so that page is asked for again; load-more is re-enabled in
+     * every case.
      */
     protected void setRefreshStatus(boolean isRefresh, boolean isSuc){
         dismissLoading();
@@ -108,6 +109,7 @@ public abstract class RefreshActivity extends BaseActivity {
                     adapter.setEnableLoadMore(true);
                 }
             }else{
+                currentPage--;
                 adapter.loadMoreComplete();
                 adapter.setEnableLoadMore(true);
             }

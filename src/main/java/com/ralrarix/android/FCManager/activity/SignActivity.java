@@ -152,8 +152,8 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
             isFirst = false;
             latitude = bdLocation.getLatitude();
             longitude = bdLocation.getLongitude();
-            // After the first fix, updates stop. Location starts only in onCreate, so this
-            // instance gets no further fix.
+            // After the first fix, updates stop. Location starts in onCreate, and again in
+            // onRestart only while no fix has come, so this instance gets no further fix.
             locationService.unregisterListener(mListener);
             locationService.stop();
 
@@ -207,6 +207,16 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
                         Log.e(TAG, "onError: "+response.body());
                     }
                 });
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // 返回页面时，若尚未取得定位则重新监听
+        if (isFirst) {
+            locationService.registerListener(mListener);
+            locationService.start();
+        }
     }
 
     @Override

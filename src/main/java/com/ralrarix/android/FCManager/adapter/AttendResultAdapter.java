@@ -122,6 +122,9 @@ public class AttendResultAdapter extends BaseAdapter {
             } else {
                 viewHolder.ivPhoto.setImageURI("file://" + queryInfoEntities.get(position).getPath());
             }
+        } else {
+            // An empty path clears the image, so a recycled row does not keep the previous photo.
+            viewHolder.ivPhoto.setImageURI("");
         }
         viewHolder.tvType.setVisibility(View.VISIBLE);
 

@@ -58,8 +58,11 @@ public class CollectRefreshAdapter extends BaseQuickAdapter<QueryInfoEntity, Bas
                 baseViewHolder.setText(R.id.tv_status, "失败:" + msg);
             }
         }
+        // An item without a number empties the phone view, so a recycled row keeps no other number.
         if (!TextUtils.isEmpty(item.getPhone())) {
             baseViewHolder.setText(R.id.tv_phone, item.getPhone());
+        } else {
+            baseViewHolder.setText(R.id.tv_phone, "");
         }
         // The number dialled is read back from tv_phone's text at bind time, not from the item.
         final String phone = ((TextView) baseViewHolder.getView(R.id.tv_phone)).getText().toString();

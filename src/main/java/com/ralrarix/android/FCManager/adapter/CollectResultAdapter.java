@@ -112,10 +112,15 @@ public class CollectResultAdapter extends BaseAdapter {
             } else {
                 viewHolder.ivPhoto.setImageURI("file://" + queryInfoEntities.get(position).getPath());
             }
+        } else {
+            // An empty path clears the image, so a recycled row does not keep the previous photo.
+            viewHolder.ivPhoto.setImageURI("");
         }
-        // The phone view is only written when the item has a number.
+        // An item without a number empties the phone view, so a recycled row keeps no other number.
         if (!TextUtils.isEmpty(queryInfoEntities.get(position).getPhone())) {
             viewHolder.tvPhone.setText(queryInfoEntities.get(position).getPhone());
+        } else {
+            viewHolder.tvPhone.setText("");
         }
         // The number dialled is whatever tv_phone shows after binding, not read from the item.
         final String phone = viewHolder.tvPhone.getText().toString();
