@@ -149,6 +149,8 @@ public class StandInServer implements HttpHandler {
         if (p.startsWith("files/")) return files.get(p);
         if (p.startsWith("aip/")) return aip(p.substring(4), r);
         switch (p) {
+            case "app/login":
+            case "app/login1":
             case "app/login2": return r.post ? login(r) : env(405, "密码只收POST请求", null);
             case "app/userConfig": return userConfig(r);
             case "app/rules": return env(200, "成功", content(data.getString("rules")));

@@ -7,6 +7,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.lzy.okgo.OkGo;
 import com.ralrarix.android.FCManager.activity.LoginActivity;
 import com.ralrarix.android.FCManager.activity.MainActivity;
 import com.ralrarix.android.FCManager.activity.RulesActivity;
@@ -17,6 +18,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,6 +64,28 @@ public class LoginTest extends AppTest {
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals("xiangmu", ((EditText) again.findViewById(R.id.et_username)).getText().toString());
         assertEquals("123456", ((EditText) again.findViewById(R.id.et_password)).getText().toString());
+    }
+
+    @Test
+    public void theFaceModeStoredByTheLastLoginPicksTheLoginAddress() throws Exception {
+        List<String> paths = new ArrayList<>();
+        OkHttpClient client = OkGo.getInstance().getOkHttpClient();
+        OkGo.getInstance().setOkHttpClient(client.newBuilder().addInterceptor(c -> {
+            paths.add(c.request().url().encodedPath());
+            return c.proceed(c.request());
+        }).build());
+        try {
+            for (String config : new String[]{"0010", "0011"}) {
+                MyApplication.setConfig(config);
+                open();
+                submit("admin", "123456", true);
+                waitFor(() -> login.isFinishing());
+            }
+        } finally {
+            OkGo.getInstance().setOkHttpClient(client);
+        }
+        paths.removeIf(p -> !p.startsWith("/app/login"));
+        assertEquals(Arrays.asList("/app/login", "/app/login1"), paths);
     }
 
     @Test
