@@ -28,8 +28,6 @@ import com.ralrarix.android.base.utils.Tools;
 import com.ralrarix.android.base.view.ClearEditText;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.GetRequest;
-import com.lzy.okgo.request.PostRequest;
 import com.tencent.bugly.crashreport.CrashReport;
 
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
@@ -104,7 +102,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             //提示环境有问题
             Log.e(TAG, "onPostResume: URL错误，即将crash");
             try {
-                Thread.currentThread().sleep(2000);
+                Thread.sleep(2000);
                 CrashReport.testJavaCrash();
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -137,15 +135,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             url_login = HttpConfig.LOGIN1;
         }
 
-        ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) OkGo.post(url_login)
-                .params("username", username))
-                .params("password", password))
-                .params("serialNumber", mac))
-                .params("androidVersion", Tools.getOSVersion(LoginActivity.this)))
-                .params("phoneVersion", Tools.getSystemModel()))
-                .params("phoneProducer", Tools.getProducer()))
-                .params("appVersion", Tools.getVersion(LoginActivity.this)))
-                .params("deviceType", 1))
+        OkGo.<String>post(url_login)
+                .params("username", username)
+                .params("password", password)
+                .params("serialNumber", mac)
+                .params("androidVersion", Tools.getOSVersion(LoginActivity.this))
+                .params("phoneVersion", Tools.getSystemModel())
+                .params("phoneProducer", Tools.getProducer())
+                .params("appVersion", Tools.getVersion(LoginActivity.this))
+                .params("deviceType", 1)
                 .execute(new DialogCallback1<String>(LoginActivity.this, getStringById(R.string.login_login)) {
                     @Override
                     public void onSuccess(Response<String> response) {
@@ -160,8 +158,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 SharedPreferencesUtil.getInstance(LoginActivity.this).setSelectUnitName(info.getResult().getDeptName());
 
                             }
-                            String s1 = JSON.toJSONString(info.getResult());
-                            MyApplication.setUser(LoginActivity.this, s1);
+                            MyApplication.setUser(LoginActivity.this, JSON.toJSONString(info.getResult()));
                             //设置人脸参数
                             MyApplication.setConfig(info.getResult().getConfig());
                             user = info.getResult();
@@ -209,10 +206,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
-    private void getConfig(final int ponitId) {
+    private void getConfig(final int pointId) {
         showLoading();
-        GetRequest request = (GetRequest) OkGo.<String>get(HttpConfig.USER_CONFIG).params("psId", ponitId);
-        request.execute(new JsonCallback<String>(LoginActivity.this) {
+        OkGo.<String>get(HttpConfig.USER_CONFIG).params("psId", pointId).execute(new JsonCallback<String>(LoginActivity.this) {
 
             @Override
             public void onSuccess(Response<String> response) {

@@ -21,7 +21,6 @@ import com.ralrarix.android.base.utils.SharedPreferencesUtil;
 import com.ralrarix.android.base.view.ClearEditText;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 
 public class ModifyPasswordActivity extends BaseActivity  implements View.OnClickListener {
     private RelativeLayout rl_back;
@@ -66,21 +65,21 @@ public class ModifyPasswordActivity extends BaseActivity  implements View.OnClic
             return;
         }
 
-        String new_pwd = repeat_new_password.getText().toString().trim();
-        if (TextUtils.isEmpty(new_pwd)) {
+        String repeat_pwd = repeat_new_password.getText().toString().trim();
+        if (TextUtils.isEmpty(repeat_pwd)) {
             Hint.Short(this, getStringById(R.string.pwd_confirm_hint));
             return;
         }
-        if (!pwd.equals(new_pwd)) {
+        if (!pwd.equals(repeat_pwd)) {
             Hint.Short(this, getStringById(R.string.pwd_def_note));
             return;
         }
         LoginInfo.ResultBean user= JSON.parseObject(MyApplication.app, LoginInfo.ResultBean.class);
-        ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) OkGo.<String>post(HttpConfig.MODIFY_PASSWORD)
-                .params("oldPassword", old))
-                .params("newPassWord", pwd))
-                .params("rePassword", new_pwd))
-                .params("loginName", user.getUsername()))
+        OkGo.<String>post(HttpConfig.MODIFY_PASSWORD)
+                .params("oldPassword", old)
+                .params("newPassWord", pwd)
+                .params("rePassword", repeat_pwd)
+                .params("loginName", user.getUsername())
                 .execute(new DialogCallback1<String>(this,getStringById(R.string.pwd_change)){
                     @Override
                     public void onSuccess(Response<String> response) {
@@ -110,7 +109,6 @@ public class ModifyPasswordActivity extends BaseActivity  implements View.OnClic
 
     private boolean checkNew(String  pwd) {
         String regexp = "^(?![0-9]+$)(?![a-zA-Z]+$)[0-9A-Za-z]{6,20}$";
-        boolean matches = pwd.matches(regexp);
-        return matches;
+        return pwd.matches(regexp);
     }
 }
