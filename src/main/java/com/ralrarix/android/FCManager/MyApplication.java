@@ -172,16 +172,16 @@ public class MyApplication extends BaseApplication {
                     @Override
                     public void onSuccess(Response<String> response) {
                         super.onSuccess(response);
-                        final CheckInfo baseRequset = JSON.parseObject(response.body(), CheckInfo.class);
-                        if (baseRequset.isSuccess()) {
-                            SharedPreferencesUtil.getInstance(context).setStringValue("isForce", baseRequset.getResult().getUpdateFLag());
-                            if (MyApplication.needUpdate(context, baseRequset.getResult().getVersionNumber())) {
+                        final CheckInfo checkInfo = JSON.parseObject(response.body(), CheckInfo.class);
+                        if (checkInfo.isSuccess()) {
+                            SharedPreferencesUtil.getInstance(context).setStringValue("isForce", checkInfo.getResult().getUpdateFLag());
+                            if (MyApplication.needUpdate(context, checkInfo.getResult().getVersionNumber())) {
 
-                                boolean isCheck = baseRequset.getResult().isForce() ? false : true;
+                                boolean isCheck = !checkInfo.getResult().isForce();
                                 final MyChoiceDialog dialog = new MyChoiceDialog(context, "检测到新版本,是否更新?", isCheck) {
                                     @Override
                                     public void onCancleClick() {
-                                        if (baseRequset.getResult().isForce()) {
+                                        if (checkInfo.getResult().isForce()) {
                                             ToastUtil.showToast(context, "此版本必须更新，否则影响正常使用");
                                             AppManager.getAppManager().finishAllActivity();
                                         }
@@ -189,22 +189,22 @@ public class MyApplication extends BaseApplication {
 
                                     @Override
                                     public void onOkClick() {
-                                        DownLoadApkDialog dialog1 = new DownLoadApkDialog(context, baseRequset.getResult().getUrl());
-                                        dialog1.show();
-                                        dialog1.setCanceledOnTouchOutside(false);
-                                        dialog1.setCancelable(false);
+                                        DownLoadApkDialog downloadDialog = new DownLoadApkDialog(context, checkInfo.getResult().getUrl());
+                                        downloadDialog.show();
+                                        downloadDialog.setCanceledOnTouchOutside(false);
+                                        downloadDialog.setCancelable(false);
                                     }
 
                                     @Override
                                     public void onIgnoreClick() {
                                         super.onIgnoreClick();
-                                        String ignore = baseRequset.getResult().getVersionNumber();
+                                        String ignore = checkInfo.getResult().getVersionNumber();
                                         SharedPreferencesUtil.getInstance(context).setStringValue("ignore", ignore);
                                     }
                                 };
                                 dialog.show();
                                 dialog.setCanceledOnTouchOutside(false);
-                                if (baseRequset.getResult().isForce()) {
+                                if (checkInfo.getResult().isForce()) {
                                     dialog.setCancelable(false);
                                 }
                             }

@@ -22,7 +22,7 @@ public class DownLoadApkDialog extends Dialog {
     private Context context;
     private String apkDownloadPath;
     private String url;
-    private FlikerProgressBar tv_progress;
+    private FlikerProgressBar progressBar;
     private TextView tip;
 
     private InstallUtils.DownloadCallBack downloadCallBack;
@@ -38,7 +38,7 @@ public class DownLoadApkDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.download_dialog);
-        tv_progress = findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         tip = findViewById(R.id.tip);
         initAPK();
         InstallUtils.with(context)
@@ -61,14 +61,14 @@ public class DownLoadApkDialog extends Dialog {
         downloadCallBack = new InstallUtils.DownloadCallBack() {
             @Override
             public void onStart() {
-                tv_progress.setProgress(0);
+                progressBar.setProgress(0);
                 tip.setText("正在下载...");
             }
 
             @Override
             public void onComplete(String path) {
                 apkDownloadPath = path;
-                tv_progress.setProgress(100);
+                progressBar.setProgress(100);
                 tip.setText("下载成功");
                 dismiss();
                 InstallUtils.checkInstallPermission((Activity) context, new InstallUtils.InstallPermissionCallBack() {
@@ -122,7 +122,7 @@ public class DownLoadApkDialog extends Dialog {
             @Override
             public void onLoading(long total, long current) {
                 int progress = (int) (current * 100 / total);
-                tv_progress.setProgress(progress);
+                progressBar.setProgress(progress);
             }
 
             @Override

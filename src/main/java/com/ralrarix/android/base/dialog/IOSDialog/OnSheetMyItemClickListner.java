@@ -2,5 +2,5 @@ package com.ralrarix.android.base.dialog.IOSDialog;
 
 public interface OnSheetMyItemClickListner
 {
-    abstract void onClickItem(int param);
+    void onClickItem(int param);
 }
