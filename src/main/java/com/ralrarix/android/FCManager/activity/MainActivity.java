@@ -87,10 +87,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     LinearLayout ll_check;
     private LinearLayout ll_out_sys;
 
-    LoginInfo.ResultBean user1;
+    LoginInfo.ResultBean user;
 
     boolean isHanWang;
-    AddOldInfo baseModel2;
+    AddOldInfo addOldInfo;
     List<User> dataList;
     protected final int OPT_TIME = 1000 * 60 * 30;
     @Override
@@ -119,21 +119,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 // This does the same as the ll_scan click: a permission check for type 8.
-                getUserPermission(user1.getUserId(), 8);
+                getUserPermission(user.getUserId(), 8);
             }
         });
         try {
             // The login result stored in MyApplication.app is parsed as JSON. Any parse failure,
             // or any exception in the unit setup below, sends the user back to login with
             // preferences cleared.
-            user1 = JSON.parseObject(MyApplication.app, LoginInfo.ResultBean.class);
+            user = JSON.parseObject(MyApplication.app, LoginInfo.ResultBean.class);
             // A saved project name takes priority. Only when none is saved does a deptType 3 user
             // get their own department stored as the selected project.
             if (!TextUtils.isEmpty(getSelectUnitName())) {
                 tv_unit.setText(getSelectUnitName());
-            } else if (user1.getDeptType() == 3) {
-                SharedPreferencesUtil.getInstance(this).setSelectUnit(user1.getDeptId());
-                SharedPreferencesUtil.getInstance(this).setSelectUnitName(user1.getDeptName());
+            } else if (user.getDeptType() == 3) {
+                SharedPreferencesUtil.getInstance(this).setSelectUnit(user.getDeptId());
+                SharedPreferencesUtil.getInstance(this).setSelectUnitName(user.getDeptName());
                 tv_unit.setText(getSelectUnitName());
             }
         } catch (Exception e) {
@@ -141,13 +141,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             SharedPreferencesUtil.getInstance(this).cleanSP();
             AppManager.getAppManager().finishAllActivity();
             startActivity(new Intent(this, LoginActivity.class));
-            // The return skips the rest of setup, which needs a valid user1.
+            // The return skips the rest of setup, which needs a valid user.
             return;
         }
 
         // A login result without a user or without a config is treated like a failed parse: clear,
         // close every activity and log in again.
-        if (user1 == null || user1.getUser() == null || TextUtils.isEmpty(user1.getConfig())) {
+        if (user == null || user.getUser() == null || TextUtils.isEmpty(user.getConfig())) {
             SharedPreferencesUtil.getInstance(this).cleanSP();
             AppManager.getAppManager().finishAllActivity();
             startActivity(new Intent(this, LoginActivity.class));
@@ -158,7 +158,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             setConfigType();
             if (MyApplication.VERSION_TYPE != 1) {
                 // INVISIBLE instead of GONE keeps the entry's space in the layout.
-                ll_sign.setVisibility(user1.isOpenElectronic() ? View.VISIBLE : View.INVISIBLE);
+                ll_sign.setVisibility(user.isOpenElectronic() ? View.VISIBLE : View.INVISIBLE);
             }
         }
     }
@@ -221,9 +221,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (v.getId() == R.id.iv_setting) {
             startActivity(new Intent(this, SettingActivity.class));
         } else if (v.getId() == R.id.ll_collect) {
-            getUserPermission(user1.getUserId(), 6);
+            getUserPermission(user.getUserId(), 6);
         } else if (v.getId() == R.id.ll_sign) {
-            getUserPermission(user1.getUserId(), 7);
+            getUserPermission(user.getUserId(), 7);
         } else if (v.getId() == R.id.ll_query) {
             // A negative selected unit means no project is chosen. The query page is not opened
             // until one is.
@@ -233,10 +233,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
             startActivity(new Intent(MainActivity.this, QueryResultPageActivity.class));
         } else if (v.getId() == R.id.ll_scan) {
-            getUserPermission(user1.getUserId(), 8);
+            getUserPermission(user.getUserId(), 8);
         } else if (v.getId() == R.id.tv_unit) {
             // deptType 3 users are tied to their own department, so they cannot switch projects.
-            if (user1.getDeptType() != 3) {
+            if (user.getDeptType() != 3) {
                 getProjectInfo(2);
             }
         }
@@ -304,21 +304,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     public void onSuccess(Response<String> response) {
                         super.onSuccess(response);
                         String json = response.body();
-                        baseModel2 = JSON.parseObject(json, AddOldInfo.class);
+                        addOldInfo = JSON.parseObject(json, AddOldInfo.class);
 
-                        if (baseModel2 != null && baseModel2.getCode() == 200 && baseModel2.getResult() != null && baseModel2.getResult().size() > 0) {
+                        if (addOldInfo != null && addOldInfo.getCode() == 200 && addOldInfo.getResult() != null && addOldInfo.getResult().size() > 0) {
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // xunHuanPosition2 is a field and is not reset in this method.
                                     // A later call resumes from where the previous loop stopped
                                     // instead of starting at index 0.
-                                    while (xunHuanPosition2 < baseModel2.getResult().size()) {
+                                    while (xunHuanPosition2 < addOldInfo.getResult().size()) {
                                         // An entry is skipped when it has no idcard picture or its
                                         // id card number is already in the local database. So a
                                         // repeated sync only adds people not yet stored.
-                                        if (TextUtils.isEmpty(baseModel2.getResult().get(xunHuanPosition2).getIdcardPicture())
-                                                || DbHelper.getInstance().queryIdNumFromAllUser(baseModel2.getResult().get(xunHuanPosition2).getIdCardNum()).size() != 0) {
+                                        if (TextUtils.isEmpty(addOldInfo.getResult().get(xunHuanPosition2).getIdcardPicture())
+                                                || DbHelper.getInstance().queryIdNumFromAllUser(addOldInfo.getResult().get(xunHuanPosition2).getIdCardNum()).size() != 0) {
                                             xunHuanPosition2++;
                                             continue;
                                         }
@@ -330,16 +330,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                                         URL url = null;
                                         try {
-                                            String idCardPictureSmall = baseModel2.getResult().get(xunHuanPosition2 - 1).getIdcardPicture();
-                                            String idCardPicture = baseModel2.getResult().get(xunHuanPosition2 - 1).getCollectPicture();
+                                            String idCardPicture = addOldInfo.getResult().get(xunHuanPosition2 - 1).getIdcardPicture();
+                                            String collectPicture = addOldInfo.getResult().get(xunHuanPosition2 - 1).getCollectPicture();
                                             // The idcard picture is used only when it is non-empty
                                             // and starts with "http". Otherwise the collect
                                             // picture is tried. A malformed URL leaves url null
                                             // and the entry is dropped.
-                                            if (!TextUtils.isEmpty(idCardPictureSmall) && idCardPictureSmall.startsWith("http")) {
-                                                url = new URL(idCardPictureSmall);
-                                            } else {
+                                            if (!TextUtils.isEmpty(idCardPicture) && idCardPicture.startsWith("http")) {
                                                 url = new URL(idCardPicture);
+                                            } else {
+                                                url = new URL(collectPicture);
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -366,14 +366,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                             if (!photodir.exists()) {
                                                 photodir.mkdir();
                                             }
-                                            String name = baseModel2.getResult().get(xunHuanPosition2 - 1).getIdCardNum();
+                                            String name = addOldInfo.getResult().get(xunHuanPosition2 - 1).getIdCardNum();
                                             // The file is named by id card number, so a second
                                             // picture for the same number overwrites the first.
                                             File filename = new File(photodir, name + ".jpg");
                                             saveBitmap(filename.getAbsolutePath(), save_bitmap);
                                             String mPhotoPath = filename.getAbsolutePath();
-                                            OneToOneUtil.getInstance().addOldFace(baseModel2.getResult().get(xunHuanPosition2 - 1), mPhotoPath, save_bitmap, getSelectUnit());
-                                            List<User> users = DbHelper.getInstance().queryIdNumFromAllUser(baseModel2.getResult().get(xunHuanPosition2 - 1).getIdCardNum());
+                                            OneToOneUtil.getInstance().addOldFace(addOldInfo.getResult().get(xunHuanPosition2 - 1), mPhotoPath, save_bitmap, getSelectUnit());
+                                            List<User> users = DbHelper.getInstance().queryIdNumFromAllUser(addOldInfo.getResult().get(xunHuanPosition2 - 1).getIdCardNum());
                                             if (users != null && !users.isEmpty()) {
                                                 // newList is a field that is shared with later
                                                 // syncs, and it only grows. The upload below sends
@@ -515,8 +515,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // recent call.
         _type = type;
         OkGo.<String>get(HttpConfig.COM_LIST)
-                .params("deptId", user1.getDeptId())
-                .params("deptType", user1.getDeptType())
+                .params("deptId", user.getDeptId())
+                .params("deptType", user.getDeptType())
                 .execute(new DialogCallback1<String>(this, "") {
                     @Override
                     public void onSuccess(Response<String> response) {
