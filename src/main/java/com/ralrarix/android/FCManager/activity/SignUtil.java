@@ -146,7 +146,7 @@ public class SignUtil {
             }
         }
         if (!TextUtils.isEmpty(json)) {
-            ((PostRequest) OkGo.post(HttpConfig.OFF_KAOQING_UPDATE).upJson(json)).execute(new JsonCallback<String>(activity) {
+            OkGo.<String>post(HttpConfig.OFF_KAOQING_UPDATE).upJson(json).execute(new JsonCallback<String>(activity) {
                 @Override
                 public void onSuccess(Response<String> response) {
                     super.onSuccess(response);
@@ -222,15 +222,14 @@ public class SignUtil {
         if (time == 0) {
             time = System.currentTimeMillis();
         }
-        PostRequest request = (PostRequest) ((PostRequest) ((PostRequest) ((PostRequest) OkGo.post(HttpConfig.ASYNC_SIGN).params("file", new File(activity.thumbPath))).params("psId", activity.getSelectUnit())).params("type", "" + activity.signType)).params("time", time);
+        PostRequest<String> request = OkGo.<String>post(HttpConfig.ASYNC_SIGN).params("file", new File(activity.thumbPath)).params("psId", activity.getSelectUnit()).params("type", "" + activity.signType).params("time", time);
         request.execute(new JsonCallback<String>(activity) {
 
             @Override
             public void onSuccess(Response<String> response) {
                 super.onSuccess(response);
-                String temp1 = response.body();
                 try {
-                    ResultEntity result = JSON.parseObject(temp1, ResultEntity.class);
+                    ResultEntity result = JSON.parseObject(response.body(), ResultEntity.class);
                     activity.dismissLoading();
                     if (result.isSuccess()) {
                         activity.showSuccess(R.string.attend_complete);
