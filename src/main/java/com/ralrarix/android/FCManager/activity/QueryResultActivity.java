@@ -110,7 +110,6 @@ public class QueryResultActivity extends BaseActivity {
                 // Only the search action is consumed; returning false for other actions leaves
                 // them to default handling.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    String str=((EditText) v).getText().toString();
                     findUser();
                     SoftKeyboardUtil.hideSoftKeyboard(QueryResultActivity.this);
                     return true;
@@ -210,10 +209,10 @@ public class QueryResultActivity extends BaseActivity {
             type = 1;
         }
         // Only the first page of 100 results is requested.
-        OkGo.<String>get(HttpConfig.QUERY_RESULT).params("psId", getSelectUnit(), new boolean[0]).
-                params("pageNum", 1, new boolean[0])
-                .params("numPerPage", 100, new boolean[0])
-                .params("type", type, new boolean[0])
+        OkGo.<String>get(HttpConfig.QUERY_RESULT).params("psId", getSelectUnit()).
+                params("pageNum", 1)
+                .params("numPerPage", 100)
+                .params("type", type)
                 .execute(new JsonCallback<String>(QueryResultActivity.this) {
                     @Override
                     public void onSuccess(Response<String> response) {

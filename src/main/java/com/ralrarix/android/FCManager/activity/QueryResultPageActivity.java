@@ -109,7 +109,6 @@ public class QueryResultPageActivity extends RefreshActivity implements View.OnC
                 boolean flag = false;
                 switch (actionId){
                     case EditorInfo.IME_ACTION_SEARCH:
-                        String value = ((EditText)v).getText().toString();
                         _getData(true, false);
                         SoftKeyboardUtil.hideSoftKeyboard(QueryResultPageActivity.this);
                         flag = true;
@@ -457,7 +456,7 @@ public class QueryResultPageActivity extends RefreshActivity implements View.OnC
         }
     }
 
-    private int findIndex(ArrayList<QueryInfoEntity> collectList, String UUID){
+    private int findIndex(ArrayList<QueryInfoEntity> collectList, String uuid){
         // Null or empty list means no match.
         if(collectList == null || collectList.isEmpty()){
             return -1;
@@ -465,7 +464,7 @@ public class QueryResultPageActivity extends RefreshActivity implements View.OnC
             for(int i = 0; i < collectList.size(); i++){
                 // Returns the first uuid match. A null server number never matches, and an entry
                 // appended from a server item without one has a null uuid.
-                if(UUID != null && UUID.equals(collectList.get(i).getUuid())) return i;
+                if(uuid != null && uuid.equals(collectList.get(i).getUuid())) return i;
             }
         }
         return -1;
