@@ -31,6 +31,7 @@ import com.ralrarix.android.base.constant.HttpConfig;
 import com.ralrarix.android.base.dialog.NoteDialog;
 import com.ralrarix.android.base.entity.PeopleAttendanceInfo;
 import com.ralrarix.android.base.entity.ProjectClassInfo;
+import com.ralrarix.android.base.takePhoto.ImagePicker;
 import com.ralrarix.android.base.takePhoto.bean.ImageItem;
 import com.ralrarix.android.base.takePhoto.ui.ImageGridActivity;
 import com.lzy.okgo.OkGo;
@@ -83,10 +84,10 @@ public class AttendanceListActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a result code of 1004 with data is handled. Request code 100 is the photo search
         // started from iv_camera.
-        if (resultCode == 1004 && null != data) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS && null != data) {
             if (requestCode == 100) {
                 // Only the first picked item is used.
-                ArrayList<ImageItem> takeforPic = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+                ArrayList<ImageItem> takeforPic = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
                 thumbPath = takeforPic.get(0).path;
 
                 // 按照比例压缩图片到400，400
@@ -138,10 +139,10 @@ public class AttendanceListActivity extends BaseActivity {
                             @Override
                             public void call(Boolean grant) {
                                 if (grant) {
-                                    Intent intent1 = new Intent(AttendanceListActivity.this, ImageGridActivity.class);
-                                    intent1.putExtra("TAKE", true);
-                                    intent1.putExtra("RETAIN", true);
-                                    startActivityForResult(intent1, 100);
+                                    Intent intent = new Intent(AttendanceListActivity.this, ImageGridActivity.class);
+                                    intent.putExtra(ImageGridActivity.EXTRAS_TAKE_PICKERS, true);
+                                    intent.putExtra("RETAIN", true);
+                                    startActivityForResult(intent, 100);
                                 } else {
                                     showWarning(getStringById(R.string.carma_open));
                                 }

@@ -30,6 +30,7 @@ import com.ralrarix.android.base.base.KaoQingModel;
 import com.ralrarix.android.base.base.LocationModel;
 import com.ralrarix.android.base.constant.HttpConfig;
 import com.ralrarix.android.base.dialog.MenuSelectUtils;
+import com.ralrarix.android.base.takePhoto.ImagePicker;
 import com.ralrarix.android.base.takePhoto.bean.ImageItem;
 import com.ralrarix.android.base.utils.AppManager;
 import com.ralrarix.android.base.utils.Hint;
@@ -275,9 +276,9 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
             }else{
                 showWarning(R.string.user_error_note);
             }
-        } else if (resultCode == 1004) {
+        } else if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (data != null && requestCode == 100) {
-                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
                 thumbPath = images.get(0).path;
                 // A UUID without dashes gives 32 hex characters, so the file name looks like
                 // attend_<32 hex>.jpg.
