@@ -198,7 +198,6 @@ public class OneToOneUtil {
 
                 @Override
                 public void onError(FaceError error) {
-                    int errorCode = error.getErrorCode();
                     // This code counts as success. An existing record is updated, but unlike
                     // onResult no new record is inserted.
                     if (error.getErrorCode() == 222210) {
@@ -215,7 +214,7 @@ public class OneToOneUtil {
                         if (registerCallBack!=null){
                             registerCallBack.registerSuccess(OneToOneType.SUCCESS,false,null);
                         }
-                    }else if (error.getErrorCode() == 10000){
+                    }else if (error.getErrorCode() == FaceError.NETWORK_ERROR){
                         Hint.Short(context,"人脸校验不通过,请检查网络后重试");
                         if (registerCallBack!=null){
                             registerCallBack.registerSuccess(OneToOneType.SUCCESS,false,null);
