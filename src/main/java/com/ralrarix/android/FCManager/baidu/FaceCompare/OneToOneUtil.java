@@ -177,13 +177,12 @@ public class OneToOneUtil {
                         } else {
                             // The time format is fixed width, so ascending string order on Time is
                             // also chronological.
-                            User code = new User();
-                            code.setDateSource(2);
-                            code.setIdCardNum(name);
-                            code.setCharacteristics("无");//特征值
-                            String s = BaseActivity.formatTime(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss");
-                            code.setTime(s);
-                            DbHelper.getInstance().initUser(code);
+                            User user = new User();
+                            user.setDateSource(2);
+                            user.setIdCardNum(name);
+                            user.setCharacteristics("无");//特征值
+                            user.setTime(BaseActivity.formatTime(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
+                            DbHelper.getInstance().initUser(user);
                         }
                         if (registerCallBack!=null){
                             registerCallBack.registerSuccess(OneToOneType.SUCCESS,true,null);
