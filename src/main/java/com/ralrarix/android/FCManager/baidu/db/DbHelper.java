@@ -111,7 +111,7 @@ public class DbHelper extends GreenDaoHelper {
      *
      * @return 人员名单
      */
-    public List<User> queryAllUser11() {
+    public List<User> queryAllUserNotUpdated() {
         QueryBuilder<User> queryBuilderUser = getDaoSession().queryBuilder(User.class);
         // Per the doc comment, isUpdate 0 marks users not yet updated. Results come newest first.
         return queryBuilderUser.where(UserDao.Properties.IsUpdate.eq(0)).orderDesc(UserDao.Properties.Time).list();

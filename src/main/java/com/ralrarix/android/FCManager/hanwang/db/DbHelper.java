@@ -59,7 +59,7 @@ public class DbHelper extends GreenDaoHelper {
         return getDaoSession().queryBuilder(User.class).orderAsc(UserDao.Properties.FaceId).list().subList(start, end);
     }
 
-    public List<User> queryAllUser11() {
+    public List<User> queryAllUserNotUpdated() {
         // Only rows with IsUpdate equal to 0 are returned, newest Time first.
         return getDaoSession().queryBuilder(User.class).where(UserDao.Properties.IsUpdate.eq(0)).orderDesc(UserDao.Properties.Time).list();
     }
@@ -93,9 +93,9 @@ public class DbHelper extends GreenDaoHelper {
      */
     public synchronized User queryAvailableFaceId() {
         // A row with no IdCardNum yet holds a face id that is reserved but not used.
-        List<User> all = getDaoSession().queryBuilder(User.class).where(UserDao.Properties.IdCardNum.isNull()).orderAsc(UserDao.Properties.FaceId).list();
-        if (all != null && all.size() > 0) {
-            return all.get(0);
+        List<User> free = getDaoSession().queryBuilder(User.class).where(UserDao.Properties.IdCardNum.isNull()).orderAsc(UserDao.Properties.FaceId).list();
+        if (free != null && free.size() > 0) {
+            return free.get(0);
         } else {
             int val = getDaoSession().loadAll(User.class).size();
             // No new face id is handed out once 10000 rows exist.
