@@ -107,11 +107,10 @@ public class OneToOneUtil {
         float[] fScore = new float[1];
 
         int result = FaceCoreHelper.HwCompareFaceFeatureMix(BaseApplication.globleHandle, feats2, feats1, fScore);
-        float fScore1 = fScore[0];
 
 
         //返回码为0且分数达到阈值才算比对通过
-        if (result == 0 && fScore1 >= BaseApplication.fazhi) {
+        if (result == 0 && fScore[0] >= BaseApplication.fazhi) {
             if (null != oneToOneUtilCallBack) {
                 // Only the path1 feature is passed back on a match.
                 oneToOneUtilCallBack.callBackSuccess(OneToOneType.SUCCESS, feats1, true);
@@ -254,7 +253,7 @@ public class OneToOneUtil {
     /**
      * 导入老成员信息时注册人脸
      */
-    public void addOldFace(AddOldInfo.ResultBean Info, String path1, Bitmap b, int psId) {
+    public void addOldFace(AddOldInfo.ResultBean Info, String path, Bitmap b, int psId) {
         FaceCoreHelper.HwSetPortrait(BaseApplication.globleHandle, 0);
         List<User> userList2 = DbHelper.getInstance().queryIdNumFromAllUser(Info.getIdCardNum());
         if (userList2.size() > 0) {
@@ -264,15 +263,15 @@ public class OneToOneUtil {
         } else {
 
             FaceBiz faceBiz = new FaceBiz();
-            byte[] feats2 = faceBiz.getFeatureFromJpg(BaseApplication.globleHandle, path1);
-            // On a failed extraction, the bitmap is rotated 90 degrees and written over path1,
-            // then extraction is retried once. b must therefore be the image at path1, and the
+            byte[] feats = faceBiz.getFeatureFromJpg(BaseApplication.globleHandle, path);
+            // On a failed extraction, the bitmap is rotated 90 degrees and written over path,
+            // then extraction is retried once. b must therefore be the image at path, and the
             // original file is lost.
-            if (null == feats2 || feats2.length <= 0) {
+            if (null == feats || feats.length <= 0) {
                 //取不到特征值时把图片旋转90度后重试一次
-                BaseActivity.saveBitmap(path1, BaseActivity.rotaingImageView(90, b));
-                feats2 = faceBiz.getFeatureFromJpg(BaseApplication.globleHandle, path1);
-                if (null == feats2 || feats2.length <= 0) {
+                BaseActivity.saveBitmap(path, BaseActivity.rotaingImageView(90, b));
+                feats = faceBiz.getFeatureFromJpg(BaseApplication.globleHandle, path);
+                if (null == feats || feats.length <= 0) {
                     if (null != registerCallBack1) {
                         // A feature failure reports SUCCESS with false and faceId 0, unlike RIGHT,
                         // which means the library add failed. The ID is logged only when a
@@ -291,10 +290,10 @@ public class OneToOneUtil {
             } else {
                 faceId = userList.get(userList.size() - 1).getFaceId() + 1;
             }
-            int retCode = FaceCoreHelper.HwAddLibIDTemplet(faceId, feats2, feats2.length, 0);
+            int retCode = FaceCoreHelper.HwAddLibIDTemplet(faceId, feats, feats.length, 0);
 
             if (retCode == 0) {
-                String characteristics = Base64.encodeToString(feats2, Base64.DEFAULT);
+                String characteristics = Base64.encodeToString(feats, Base64.DEFAULT);
                 User user = new User();
                 user.setFaceId(faceId);
                 user.setDateSource(1);
