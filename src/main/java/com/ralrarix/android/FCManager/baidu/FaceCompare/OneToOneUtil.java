@@ -177,13 +177,12 @@ public class OneToOneUtil {
                         } else {
                             // The time format is fixed width, so ascending string order on Time is
                             // also chronological.
-                            User code = new User();
-                            code.setDateSource(2);
-                            code.setIdCardNum(name);
-                            code.setCharacteristics("无");//特征值
-                            String s = BaseActivity.formatTime(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss");
-                            code.setTime(s);
-                            DbHelper.getInstance().initUser(code);
+                            User user = new User();
+                            user.setDateSource(2);
+                            user.setIdCardNum(name);
+                            user.setCharacteristics("无");//特征值
+                            user.setTime(BaseActivity.formatTime(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
+                            DbHelper.getInstance().initUser(user);
                         }
                         if (registerCallBack!=null){
                             registerCallBack.registerSuccess(OneToOneType.SUCCESS,true,null);
@@ -198,7 +197,6 @@ public class OneToOneUtil {
 
                 @Override
                 public void onError(FaceError error) {
-                    int errorCode = error.getErrorCode();
                     // This code counts as success. An existing record is updated, but unlike
                     // onResult no new record is inserted.
                     if (error.getErrorCode() == 222210) {
@@ -215,7 +213,7 @@ public class OneToOneUtil {
                         if (registerCallBack!=null){
                             registerCallBack.registerSuccess(OneToOneType.SUCCESS,false,null);
                         }
-                    }else if (error.getErrorCode() == 10000){
+                    }else if (error.getErrorCode() == FaceError.NETWORK_ERROR){
                         Hint.Short(context,"人脸校验不通过,请检查网络后重试");
                         if (registerCallBack!=null){
                             registerCallBack.registerSuccess(OneToOneType.SUCCESS,false,null);
