@@ -31,8 +31,6 @@ import com.ralrarix.android.base.utils.Hint;
 import com.ralrarix.android.base.utils.Network;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.GetRequest;
-import com.lzy.okgo.request.PostRequest;
 import com.tbruyelle.rxpermissions.RxPermissions;
 
 import java.io.File;
@@ -161,7 +159,7 @@ public class BaiduHelper implements FaceHelper {
      * Called with the single user returned by the certification sync.
      */
     public void updateData(User user) {
-        ((PostRequest) OkGo.post(HttpConfig.ON_CAIJI_UPDATE).upJson(JSON.toJSONString(user))).execute(new JsonCallback<String>(activity) {
+        OkGo.<String>post(HttpConfig.ON_CAIJI_UPDATE).upJson(JSON.toJSONString(user)).execute(new JsonCallback<String>(activity) {
             @Override
             public void onSuccess(Response<String> response) {
                 super.onSuccess(response);
@@ -332,7 +330,7 @@ public class BaiduHelper implements FaceHelper {
      */
     public void updateCollect(final BaseActivity activity) {
         BaseActivity.showLoading1(activity);
-        ((GetRequest) OkGo.get(HttpConfig.OFF_CAIJI_TONGBU).params("psId", activity.getSelectUnit() + "")).execute(new JsonCallback<String>(activity) {
+        OkGo.<String>get(HttpConfig.OFF_CAIJI_TONGBU).params("psId", activity.getSelectUnit() + "").execute(new JsonCallback<String>(activity) {
             @Override
             public void onSuccess(Response<String> response) {
                 super.onSuccess(response);
