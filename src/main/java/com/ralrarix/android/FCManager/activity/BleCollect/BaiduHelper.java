@@ -26,6 +26,7 @@ import com.ralrarix.android.base.constant.HttpConfig;
 import com.ralrarix.android.base.entity.LoginInfo;
 import com.ralrarix.android.base.entity.ProjectInfo;
 import com.ralrarix.android.base.entity.ResultEntity;
+import com.ralrarix.android.base.takePhoto.ImagePicker;
 import com.ralrarix.android.base.takePhoto.bean.ImageItem;
 import com.ralrarix.android.base.utils.Hint;
 import com.ralrarix.android.base.utils.Network;
@@ -307,7 +308,7 @@ public class BaiduHelper implements FaceHelper {
     @Override
     public void onActivityResult(Intent data) {
         // Only the first picked image is used.
-        List<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+        List<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
         Bitmap bitmap1 = BitmapFactory.decodeFile(images.get(0).path);
         String path = activity.getCacheDir() + File.separator + "bighaiqingheadphoto";
         File dirfile = new File(path);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.ralrarix.android.FCManager.MyApplication;
 import com.ralrarix.android.FCManager.R;
 import com.ralrarix.android.base.base.BaseActivity;
+import com.ralrarix.android.base.takePhoto.ImagePicker;
 
 import java.io.File;
 
@@ -130,7 +131,7 @@ public class BleAuthActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The picker answers result code 1004 to request 100 (BaseActivity.imagePicker).
-        if (resultCode == 1004 && requestCode == 100 && data != null) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS && requestCode == 100 && data != null) {
             helper.onActivityResult(data);
         }
     }

@@ -24,6 +24,7 @@ import com.ralrarix.android.FCManager.R;
 import com.ralrarix.android.base.base.BaseActivity;
 import com.ralrarix.android.base.base.Utils;
 import com.ralrarix.android.base.entity.DialogInfo;
+import com.ralrarix.android.base.takePhoto.ImagePicker;
 import com.ralrarix.android.base.takePhoto.bean.ImageItem;
 import com.ralrarix.android.base.utils.DateUtils;
 import com.ralrarix.android.base.utils.Hint;
@@ -281,9 +282,9 @@ public class BleCollectActivity extends BaseActivity implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
         // The image picker answers with result code 1004 rather than RESULT_OK, so this branch
         // handles the photo taken after startAuth; requestCode 100 identifies that picker.
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (data != null && requestCode == 100) {
-                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
                 // headBitmap is saved before _item is checked, so the head file is written even
                 // when the card has to be read again. Without a decoded head of this card the card
                 // has to be read again too.

@@ -27,6 +27,7 @@ import com.ralrarix.android.base.base.BaseActivity;
 import com.ralrarix.android.base.constant.HttpConfig;
 import com.ralrarix.android.base.entity.LoginInfo;
 import com.ralrarix.android.base.entity.ResultEntity;
+import com.ralrarix.android.base.takePhoto.ImagePicker;
 import com.ralrarix.android.base.takePhoto.bean.ImageItem;
 import com.ralrarix.android.base.utils.Hint;
 import com.ralrarix.android.base.utils.Network;
@@ -166,7 +167,7 @@ public class HWHelper implements FaceHelper {
     @Override
     public void onActivityResult(Intent data) {
         // Only the first picked image is used. An empty list or a missing extra throws here.
-        List<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+        List<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
         String thumbFilePath = images.get(0).path;
         Bitmap bitmap = BitmapFactory.decodeFile(thumbFilePath);
         // The photo is copied into the cache directory under the ID number. A later capture for

@@ -18,6 +18,7 @@ import com.ralrarix.android.FCManager.okgohttp.JsonCallback;
 import com.ralrarix.android.base.constant.HttpConfig;
 import com.ralrarix.android.base.entity.QueryInfoEntity;
 import com.ralrarix.android.base.entity.ResultEntity;
+import com.ralrarix.android.base.takePhoto.ImagePicker;
 import com.ralrarix.android.base.takePhoto.bean.ImageItem;
 import com.ralrarix.android.base.utils.SharedPreferencesUtil;
 import com.lzy.okgo.OkGo;
@@ -211,7 +212,7 @@ public class OnLineHelper implements FaceHelper {
     @Override
     public void onActivityResult(Intent data) {
         // Only the first picked image is used. An empty list or a missing extra throws.
-        ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+        ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
         activity.thumbPath = images.get(0).path;
         // Every capture is written to the same "anth.jpg" in the files directory, overwriting the
         // previous photo.

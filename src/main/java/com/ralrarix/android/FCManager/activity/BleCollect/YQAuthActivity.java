@@ -26,6 +26,7 @@ import com.ralrarix.android.base.entity.AuthJsonInfo;
 import com.ralrarix.android.base.entity.LoginInfo;
 import com.ralrarix.android.base.entity.PartnerInfo;
 import com.ralrarix.android.base.entity.ResultEntity;
+import com.ralrarix.android.base.takePhoto.ImagePicker;
 import com.ralrarix.android.base.takePhoto.bean.ImageItem;
 import com.kaer.sdk.utils.ImageBase64;
 import com.lzy.okgo.OkGo;
@@ -613,10 +614,10 @@ public class YQAuthActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only the picker's result code 1004 with request code 100 is handled. Any other result
         // leaves the current photo and screen unchanged.
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (data != null && requestCode == 100) {
 
-                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
                 // Only the first picked image is used.
                 authPath = images.get(0).path;
                 //压缩并保存采集照片

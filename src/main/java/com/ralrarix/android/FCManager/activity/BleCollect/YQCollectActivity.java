@@ -48,6 +48,7 @@ import com.ralrarix.android.base.entity.BooleanListInfo;
 import com.ralrarix.android.base.entity.CountryInfo;
 import com.ralrarix.android.base.entity.PartnerInfo;
 import com.ralrarix.android.base.entity.WarTravelInfo;
+import com.ralrarix.android.base.takePhoto.ImagePicker;
 import com.ralrarix.android.base.takePhoto.bean.ImageItem;
 import com.ralrarix.android.base.utils.Hint;
 import com.ralrarix.android.base.utils.Judge;
@@ -996,9 +997,9 @@ public class YQCollectActivity extends BaseActivity implements View.OnClickListe
 
         // Result code 1004 with request code 100 comes back from the photo picker opened in
         // startAuth. Both codes must match for the form to be sent on.
-        if(resultCode == 1004){    //拍照的处理
+        if(resultCode == ImagePicker.RESULT_CODE_ITEMS){    //拍照的处理
             if (data != null && requestCode == 100) {
-                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
                 // The card photo from the last successful read is written to head.jpg in internal
                 // storage. The captured photo is taken from the first picked image, so the picker
                 // must return at least one item.

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.ralrarix.android.FCManager.R;
 import com.ralrarix.android.base.base.BaseActivity;
 import com.ralrarix.android.base.base.Utils;
+import com.ralrarix.android.base.takePhoto.ImagePicker;
 import com.ralrarix.android.base.takePhoto.bean.ImageItem;
 import com.ralrarix.android.base.utils.Hint;
 import com.ralrarix.android.base.utils.Judge;
@@ -410,8 +411,8 @@ public class OTGReadActivity extends BaseActivity implements OnClientCallback, V
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The image picker returns 1004 for request 100. Only the first selected image is used.
-        if (resultCode == 1004 && data != null && requestCode == 100) {
-            ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS && data != null && requestCode == 100) {
+            ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
             thumbPath = images.get(0).path;
 
             Bundle bundle = new Bundle();

@@ -21,6 +21,7 @@ import com.ralrarix.android.base.constant.HttpConfig;
 import com.ralrarix.android.base.entity.LoginInfo;
 import com.ralrarix.android.base.entity.QueryInfoEntity;
 import com.ralrarix.android.base.entity.ResultEntity;
+import com.ralrarix.android.base.takePhoto.ImagePicker;
 import com.ralrarix.android.base.takePhoto.bean.ImageItem;
 import com.ralrarix.android.base.utils.SharedPreferencesUtil;
 import com.lzy.okgo.OkGo;
@@ -213,9 +214,9 @@ public class OtgCollectResultActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The picked list is read only when resultCode is 1004 and requestCode is 100. Only the
         // first selected image is used.
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (data != null && requestCode == 100) {
-                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
                 // 这是原图
                 thumbPath = images.get(0).path;
                 //压缩后把path赋值给image

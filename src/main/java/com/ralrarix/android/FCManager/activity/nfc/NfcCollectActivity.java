@@ -35,6 +35,7 @@ import com.ralrarix.android.base.entity.DialogInfo;
 import com.ralrarix.android.base.nfc.NFCFactory;
 import com.ralrarix.android.base.nfc.NFCHelper;
 import com.ralrarix.android.base.nfc.OnReadCardCb;
+import com.ralrarix.android.base.takePhoto.ImagePicker;
 import com.ralrarix.android.base.takePhoto.bean.ImageItem;
 import com.ralrarix.android.base.utils.DateUtils;
 import com.ralrarix.android.base.utils.Hint;
@@ -373,7 +374,7 @@ public class NfcCollectActivity extends BaseActivity implements View.OnClickList
         // Result code 1004 marks a return from the image picker, and only request code 100 is
         // accepted. Any other request code, or no data, shows the "no data" hint and nothing is
         // submitted.
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
 
             if (data == null || requestCode != 100) {
 
@@ -381,7 +382,7 @@ public class NfcCollectActivity extends BaseActivity implements View.OnClickList
 
             } else {
 
-                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
 
                 File imgFileOrigin = new File(getFilesDir(), "head.jpg");
                 //保存头像
