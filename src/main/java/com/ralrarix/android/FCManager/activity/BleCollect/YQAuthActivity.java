@@ -222,9 +222,9 @@ public class YQAuthActivity extends BaseActivity {
             public void onClick(View view) {
                 Intent intent = new Intent();
                 intent.putExtra("read", "true");
-                // -1 is Activity.RESULT_OK. All three exits use it, so the caller must tell them
+                // All three exits use RESULT_OK, so the caller must tell them
                 // apart by the "read" extra, not by the result code.
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             }
         });
@@ -247,7 +247,7 @@ public class YQAuthActivity extends BaseActivity {
             public void onClick(View view) {
                 Intent intent = new Intent();
                 intent.putExtra("read", "false");
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             }
         });
@@ -263,7 +263,7 @@ public class YQAuthActivity extends BaseActivity {
                 } else {
                     intent.putExtra("read", "true");
                 }
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             }
         });

@@ -437,8 +437,8 @@ public class NfcCollectActivity extends BaseActivity implements View.OnClickList
                 startActivityForResult(intent, AUTH_REQUEST);
             }
         }
-        // -1 is Activity.RESULT_OK. Each branch below reads from data.
-        if (resultCode == -1) {
+        // Each branch below reads from data.
+        if (resultCode == RESULT_OK) {
 
             if (requestCode == AUTH_REQUEST) {
                 String read = data.getStringExtra("read");
