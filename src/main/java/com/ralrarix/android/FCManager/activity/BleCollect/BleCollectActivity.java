@@ -786,7 +786,6 @@ public class BleCollectActivity extends BaseActivity implements View.OnClickList
     };
 
     protected String getEInfoByCode(int errorCode) {
-        String errorInfo = CardCode.errorCodeDescription(errorCode);
-        return errorInfo;
+        return CardCode.errorCodeDescription(errorCode);
     }
 }

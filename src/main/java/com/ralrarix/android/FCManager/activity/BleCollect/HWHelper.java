@@ -287,11 +287,10 @@ public class HWHelper implements FaceHelper {
         }
     }
 
-    private void updateData(User user2) {
-        final User user = user2;
+    private void updateData(final User user) {
         // The user is posted as JSON. Only code 200 marks the local row isUpdate = 1 and shows
         // commit.
-        OkGo.<String>post(HttpConfig.ON_CAIJI_UPDATE).upJson(JSON.toJSONString(user2)).execute(new JsonCallback<String>(activity) {
+        OkGo.<String>post(HttpConfig.ON_CAIJI_UPDATE).upJson(JSON.toJSONString(user)).execute(new JsonCallback<String>(activity) {
             @Override
             public void onSuccess(Response<String> response) {
                 super.onSuccess(response);

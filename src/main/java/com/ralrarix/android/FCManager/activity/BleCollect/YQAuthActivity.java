@@ -31,7 +31,6 @@ import com.ralrarix.android.base.takePhoto.bean.ImageItem;
 import com.kaer.sdk.utils.ImageBase64;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.tbruyelle.rxpermissions.RxPermissions;
 
 import java.io.File;
@@ -686,8 +685,7 @@ public class YQAuthActivity extends BaseActivity {
         authJsonInfo.setOtherSymptoms(behaviorStr);
         String json = JSON.toJSONString(authJsonInfo);
         // The body is sent as raw JSON through upJson, not as form fields.
-        PostRequest<String> post = OkGo.<String>post(HttpConfig.TIWEN).upJson(json);
-        post.execute(new JsonCallback<String>(this) {
+        OkGo.<String>post(HttpConfig.TIWEN).upJson(json).execute(new JsonCallback<String>(this) {
             @Override
             public void onSuccess(Response<String> response) {
                 super.onSuccess(response);

@@ -1448,8 +1448,7 @@ public class YQCollectActivity extends BaseActivity implements View.OnClickListe
         matrix.postScale(screenWidth / (bitmap.getWidth() * desity), screenWidth / (bitmap.getWidth() * desity));
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
-        Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
-        return newBitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
     }
 
     /**

@@ -359,8 +359,7 @@ public class OTGReadActivity extends BaseActivity implements OnClientCallback, V
 
         @Override
         protected IDCardItem doInBackground(Integer... params) {
-            int ret = 0;
-            ret = mOtgReadClient.connectDevice(OTGReadActivity.this);
+            int ret = mOtgReadClient.connectDevice(OTGReadActivity.this);
             LogUtils.i("connectDevice ret:" + ret);
             // Any non-zero connectDevice result is returned as an IDCardItem carrying that code,
             // so updateResult shows its description. Code 7 also reconnects to the server first.
@@ -373,9 +372,7 @@ public class OTGReadActivity extends BaseActivity implements OnClientCallback, V
             //0:read with net
             //otherwise:read without net
             if (params[0] == 0) {
-                IDCardItem idCardItem = mOtgReadClient.readCertWithNet();
-
-                return idCardItem;
+                return mOtgReadClient.readCertWithNet();
             } else {
                 // Reset only for offline reads. Online reads keep the time set by preExcute.
                 startTime = System.currentTimeMillis();

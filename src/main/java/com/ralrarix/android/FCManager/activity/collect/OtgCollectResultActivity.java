@@ -26,7 +26,6 @@ import com.ralrarix.android.base.takePhoto.bean.ImageItem;
 import com.ralrarix.android.base.utils.SharedPreferencesUtil;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.tbruyelle.rxpermissions.RxPermissions;
 
 import java.io.File;
@@ -147,8 +146,7 @@ public class OtgCollectResultActivity extends BaseActivity {
     }
 
     protected void initView() {
-        String user_str = MyApplication.app;
-        user = JSON.parseObject(user_str, LoginInfo.ResultBean.class);
+        user = JSON.parseObject(MyApplication.app, LoginInfo.ResultBean.class);
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             auth_photo_path = bundle.getString("auth_photo");

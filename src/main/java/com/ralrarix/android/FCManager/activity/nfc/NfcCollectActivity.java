@@ -799,9 +799,7 @@ public class NfcCollectActivity extends BaseActivity implements View.OnClickList
 
         matrix.postScale(scale, scale);
 
-        Bitmap btBitmap2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-
-        return btBitmap2;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     /**
