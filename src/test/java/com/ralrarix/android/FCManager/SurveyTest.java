@@ -104,7 +104,7 @@ public class SurveyTest extends AppTest {
         assertEquals(View.GONE, yq.findViewById(R.id.ll_liveAddress).getVisibility());
         assertEquals(View.VISIBLE, yq.findViewById(R.id.ll_come).getVisibility());
         assertEquals("请选择省", auth(yq));
-        waitFor(() -> ReflectionHelpers.getField(yq, "provinveOptions") != null);
+        waitFor(() -> ReflectionHelpers.getField(yq, "provinceOptions") != null);
         pick(yq, R.id.tv_comeProvince, 0);
         pick(yq, R.id.tv_comeCity, 0);
         pick(yq, R.id.tv_comeDistrict, 1);

@@ -112,7 +112,7 @@ public class YQAuthActivity extends BaseActivity {
     private String goOutCarStr4;
     private String goOutCarStr5;
 
-    private int provinveId = 0, cityId = 0, districtId = 0;
+    private int provinceId = 0, cityId = 0, districtId = 0;
     private String comeAddressStr, comeTimeStr;
     private String goAddressStr;
     private int bgoBy = 1;
@@ -328,7 +328,7 @@ public class YQAuthActivity extends BaseActivity {
             goOutAddressStr = bundle.getString("outAddress");
             tv_goOutAddress.setText(goOutAddressStr);
 
-            provinveId = bundle.getInt("sourceProvinceId");
+            provinceId = bundle.getInt("sourceProvinceId");
             String sourceProvinceStr = bundle.getString("sourceProvinceStr");
             cityId = bundle.getInt("sourceCityId");
             String sourceCityStr = bundle.getString("sourceCityStr");
@@ -532,7 +532,7 @@ public class YQAuthActivity extends BaseActivity {
                 ll_goAddress.setVisibility(View.GONE);
                 // Zeroed ids pair with "not applicable", in the same way a district id of 0 is
                 // read above.
-                provinveId = 0;
+                provinceId = 0;
                 cityId = 0;
                 districtId = 0;
                 comeAddressStr = "";
@@ -666,7 +666,7 @@ public class YQAuthActivity extends BaseActivity {
         authJsonInfo.setIsTravelled(bGoOut);
         authJsonInfo.setOutTime(goOutTimeStr);
         authJsonInfo.setOutAddress(goOutAddressStr);
-        authJsonInfo.setSourceProvinceId(provinveId);
+        authJsonInfo.setSourceProvinceId(provinceId);
         authJsonInfo.setSourceCityId(cityId);
         authJsonInfo.setSourceAreaId(districtId);
         authJsonInfo.setSourceAddress(comeAddressStr);

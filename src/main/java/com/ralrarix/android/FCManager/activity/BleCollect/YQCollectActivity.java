@@ -190,19 +190,19 @@ public class YQCollectActivity extends BaseActivity implements View.OnClickListe
      */
     private int isTimeClickPosition = 0;
 
-    OptionsPickerView provinveOptions;
+    OptionsPickerView provinceOptions;
     /**
      * 0 means not chosen. The city and district clicks and startAuth rely on this.
      */
-    private int provinveId =0,cityId=0,districtId=0;
-    private String provinveStr,cityStr,districtStr;
+    private int provinceId =0,cityId=0,districtId=0;
+    private String provinceStr,cityStr,districtStr;
     private String goOutTimeStr,comeTimeStr,goByTimeStr,touchTimeStr;
 
     boolean lanya = false;
 
     List<BooleanListInfo> booleanList = new ArrayList<>();//是否
     List<CountryInfo.ResultBean> countryList = new ArrayList<>(); //地区
-    List<CountryInfo.ResultBean> provinveList = new ArrayList<>();//省
+    List<CountryInfo.ResultBean> provinceList = new ArrayList<>();//省
     List<CountryInfo.ResultBean> cityList = new ArrayList<>();//市
     List<CountryInfo.ResultBean> districtList = new ArrayList<>();//区
     List<PartnerInfo> partnerList = new ArrayList<>();//同行人
@@ -404,7 +404,7 @@ public class YQCollectActivity extends BaseActivity implements View.OnClickListe
         booleanList.add(info2);
 
         // Loads the region list. The province picker only exists once this request succeeds.
-        queryGountry();
+        queryCountry();
 
         // All four time fields start at today's date. clear(true) puts them back to this same
         // value.
@@ -520,16 +520,16 @@ public class YQCollectActivity extends BaseActivity implements View.OnClickListe
         else if(v.getId() == R.id.tv_comeProvince)//来源地-省
         {
             hideInput();
-            // provinveOptions stays null until the region request succeeds, so this click does
+            // provinceOptions stays null until the region request succeeds, so this click does
             // nothing before then.
-            if(provinveOptions != null)
-                provinveOptions.show();
+            if(provinceOptions != null)
+                provinceOptions.show();
             return;
         }
         else if(v.getId() == R.id.tv_comeCity)//来源地-市
         {
             // City needs a province first. District needs both a province and a city.
-            if(provinveId == 0)
+            if(provinceId == 0)
             {
                 Hint.Short(this,"请选择省");
                 return;
@@ -540,7 +540,7 @@ public class YQCollectActivity extends BaseActivity implements View.OnClickListe
         }
         else if(v.getId() == R.id.tv_comeDistrict)//来源地-区
         {
-            if(provinveId == 0)
+            if(provinceId == 0)
             {
                 Hint.Short(this,"请选择省");
                 return;
@@ -887,7 +887,7 @@ public class YQCollectActivity extends BaseActivity implements View.OnClickListe
         // Province and city are required while the origin section is shown. District is optional,
         // so it can be 0.
         if(ll_come.getVisibility() == View.VISIBLE) {
-            if (provinveId == 0) {
+            if (provinceId == 0) {
                 Hint.Short(this, "请选择省");
                 return;
             } else if (cityId == 0) {
@@ -1078,8 +1078,8 @@ public class YQCollectActivity extends BaseActivity implements View.OnClickListe
                 bundle.putString("isTravelledStr", bGoOutStr);
                 bundle.putString("outTime", goOutTimeStr);
                 bundle.putString("outAddress", goOutAddressStr);
-                bundle.putInt("sourceProvinceId",provinveId);
-                bundle.putString("sourceProvinceStr",provinveStr);
+                bundle.putInt("sourceProvinceId",provinceId);
+                bundle.putString("sourceProvinceStr",provinceStr);
                 bundle.putInt("sourceCityId",cityId);
                 bundle.putString("sourceCityStr",cityStr);
                 bundle.putInt("sourceAreaId",districtId);
@@ -1329,8 +1329,8 @@ public class YQCollectActivity extends BaseActivity implements View.OnClickListe
 
             // Id 0 marks province, city and district as not chosen. The texts go back to their
             // placeholder labels.
-            provinveId = 0;provinveStr = "省";
-            tv_comeProvince.setText(provinveStr);
+            provinceId = 0;provinceStr = "省";
+            tv_comeProvince.setText(provinceStr);
             cityId = 0;cityStr = "市";
             tv_comeCity.setText(cityStr);
             districtId = 0;districtStr = "区";
@@ -1589,7 +1589,7 @@ public class YQCollectActivity extends BaseActivity implements View.OnClickListe
         };
     };
 
-    private void queryGountry(){
+    private void queryCountry(){
 
         showLoading();
         OkGo.<String>get(HttpConfig.CONUNTRY).execute(new JsonCallback<String>(this) {
@@ -1609,7 +1609,7 @@ public class YQCollectActivity extends BaseActivity implements View.OnClickListe
                         // Type "2" marks provinces. Cities ("3") and districts ("4") are filtered
                         // from countryList later by parent id.
                         if(countryList.get(i).getType().equals("2"))
-                            provinveList.add(countryList.get(i));
+                            provinceList.add(countryList.get(i));
                     }
                     initProvincePicker();
                 }
@@ -1801,14 +1801,14 @@ public class YQCollectActivity extends BaseActivity implements View.OnClickListe
 
     //省选择
     private void initProvincePicker(){
-        provinveOptions = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
+        provinceOptions = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
 
-                provinveStr = provinveList.get(options1).getName();
+                provinceStr = provinceList.get(options1).getName();
                 // Region ids arrive as strings. A non-numeric id would make parseInt throw.
-                provinveId = Integer.parseInt(provinveList.get(options1).getId());
-                tv_comeProvince.setText(provinveStr);
+                provinceId = Integer.parseInt(provinceList.get(options1).getId());
+                tv_comeProvince.setText(provinceStr);
                 cityId = 0;cityStr = "市";
                 tv_comeCity.setText(cityStr);
                 districtId = 0;districtStr = "区";
@@ -1818,7 +1818,7 @@ public class YQCollectActivity extends BaseActivity implements View.OnClickListe
                 cityList.clear();
                 // Cities are the type "3" entries whose parent id is the chosen province.
                 for(int i=0; i<countryList.size(); i++) {
-                    if(provinveId == Integer.parseInt(countryList.get(i).getParentId()) &&
+                    if(provinceId == Integer.parseInt(countryList.get(i).getParentId()) &&
                             countryList.get(i).getType().equals("3"))
                         cityList.add(countryList.get(i));
                 }
@@ -1826,15 +1826,15 @@ public class YQCollectActivity extends BaseActivity implements View.OnClickListe
                 // value so the city check in startAuth passes.
                 if(cityList.size() == 0) //直辖市
                 {
-                    cityStr = provinveStr;
-                    cityId = provinveId;
+                    cityStr = provinceStr;
+                    cityId = provinceId;
                     tv_comeCity.setText(cityStr);
                 }
             }
         }).setSelectOptions(0, 1, 1)
                 .setItemVisibleCount(5)
                 .build();
-        provinveOptions.setPicker(provinveList);
+        provinceOptions.setPicker(provinceList);
     }
 
     private void initCityPicker(){
