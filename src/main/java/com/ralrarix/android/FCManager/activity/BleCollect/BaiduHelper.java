@@ -309,7 +309,7 @@ public class BaiduHelper implements FaceHelper {
     public void onActivityResult(Intent data) {
         // Only the first picked image is used.
         List<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
-        Bitmap bitmap1 = BitmapFactory.decodeFile(images.get(0).path);
+        Bitmap bitmap = BitmapFactory.decodeFile(images.get(0).path);
         String path = activity.getCacheDir() + File.separator + "bighaiqingheadphoto";
         File dirfile = new File(path);
         if (!dirfile.exists()) {
@@ -318,9 +318,9 @@ public class BaiduHelper implements FaceHelper {
         // Named by ID number, so a new photo for the same person overwrites the old file.
         String fileName = activity.strIdNum + ".jpg";
         activity.authFile = new File(dirfile, fileName);
-        BleAuthActivity.saveBitmap(activity.authFile.getAbsolutePath(), bitmap1);
+        BleAuthActivity.saveBitmap(activity.authFile.getAbsolutePath(), bitmap);
         activity.auth_photo_path = activity.authFile.getAbsolutePath();
-        activity.auth_photo.setImageBitmap(bitmap1);
+        activity.auth_photo.setImageBitmap(bitmap);
         // The compare starts at once with the new photo.
         startFaceCompare();
     }

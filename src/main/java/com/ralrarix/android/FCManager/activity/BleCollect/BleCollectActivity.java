@@ -569,7 +569,7 @@ public class BleCollectActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void clear(boolean b) {
+    private void clear(boolean clearForm) {
         // Clearing _item blocks the auth step until a card is read again.
         _item = null;
         proBar.setProgress(0);
@@ -583,7 +583,7 @@ public class BleCollectActivity extends BaseActivity implements View.OnClickList
         police.setText("");
         idCardDate.setText("");
         // true also resets the work info with its ids, phone and temperature.
-        if (b) {
+        if (clearForm) {
             unitId = "";
             unitStr = "";
             tv_unit.setText(unitStr);

@@ -172,13 +172,13 @@ public class HWHelper implements FaceHelper {
         Bitmap bitmap = BitmapFactory.decodeFile(thumbFilePath);
         // The photo is copied into the cache directory under the ID number. A later capture for
         // the same person overwrites the earlier file.
-        String biaHqimgDir = activity.getCacheDir() + File.separator + "bighaiqingheadphoto";
-        File file = new File(biaHqimgDir);
+        String dirPath = activity.getCacheDir() + File.separator + "bighaiqingheadphoto";
+        File file = new File(dirPath);
         if (!file.exists()) {
             file.mkdir();
         }
-        String fackPath = activity.strIdNum + ".jpg";
-        File fileImage = new File(file, fackPath);
+        String fileName = activity.strIdNum + ".jpg";
+        File fileImage = new File(file, fileName);
         BleAuthActivity.saveBitmap(fileImage.getAbsolutePath(), bitmap);
         activity.auth_photo_path = fileImage.getAbsolutePath();
         activity.auth_photo.setImageBitmap(bitmap);

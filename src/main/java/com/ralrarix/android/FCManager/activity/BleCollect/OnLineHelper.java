@@ -105,17 +105,17 @@ public class OnLineHelper implements FaceHelper {
      */
     public void commitData() {
         activity.showLoading();
-        File auth_photo_path = new File(activity.auth_photo_path);
+        File authFile = new File(activity.auth_photo_path);
         // activity.strHead is used here as a file path, while HWHelper passes it to faceCompare.
-        File strHead = new File(activity.strHead);
-        Log.e("test", "commitData: " + auth_photo_path.length());
-        Log.e("test", "commitData: " + strHead.length());
-        if (auth_photo_path.length() == 0) {
+        File headFile = new File(activity.strHead);
+        Log.e("test", "commitData: " + authFile.length());
+        Log.e("test", "commitData: " + headFile.length());
+        if (authFile.length() == 0) {
             activity.dismissLoading();
             activity.showWarning("采集照片出错！");
             return;
         }
-        if (strHead.length() == 0) {
+        if (headFile.length() == 0) {
             activity.dismissLoading();
             activity.showWarning("身份证头像照片出错！");
             return;
@@ -133,8 +133,8 @@ public class OnLineHelper implements FaceHelper {
                 params("phone", activity.tel.getText().toString()).
                 params("bodyTemperature", activity.strTiwen).
                 params("psId", "" + activity.getSelectUnit()).
-                params("_bigHeadPhoto", auth_photo_path).
-                params("_identityCardHead", strHead).
+                params("_bigHeadPhoto", authFile).
+                params("_identityCardHead", headFile).
                 params("wnId", activity.unitId).
                 params("tmId", activity.groupId).
                 params("wtId", activity.classId).

@@ -1484,12 +1484,12 @@ public class YQCollectActivity extends BaseActivity implements View.OnClickListe
                 startTime = System.currentTimeMillis();
                 // Each read opens a fresh Bluetooth link and server session. The read button drops
                 // both before calling here.
-                boolean b = mBtReadClient.connectBt(device);
+                boolean connected = mBtReadClient.connectBt(device);
                 // time1 is the milliseconds spent on the Bluetooth connection alone.
                 int time1 = (int) (System.currentTimeMillis() - startTime);
 
                 int time2 = 0;
-                if (b) {
+                if (connected) {
                     int result = mBtReadClient.connectServer(YQCollectActivity.this, url, account, password);
                     IDCardItem data;
                     // 0 means the server session is open. Any other value is wrapped in an

@@ -668,10 +668,10 @@ public class NfcCollectActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Setting item to null blocks startAuth until another card is read. Only flag == true clears
+     * Setting item to null blocks startAuth until another card is read. Only clearForm == true clears
      * the work text with its ids, wage, phone and temperature.
      */
-    private void clear(boolean flag) {
+    private void clear(boolean clearForm) {
         item = null;
         proBar.setProgress(0);
         proTv.setText(null);
@@ -684,7 +684,7 @@ public class NfcCollectActivity extends BaseActivity implements View.OnClickList
         police.setText("");
         idCardDate.setText("");
 
-        if (flag) {
+        if (clearForm) {
 
             unitId = "";
             unitStr = "";
