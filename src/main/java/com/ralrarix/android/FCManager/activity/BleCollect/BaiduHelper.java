@@ -26,13 +26,12 @@ import com.ralrarix.android.base.constant.HttpConfig;
 import com.ralrarix.android.base.entity.LoginInfo;
 import com.ralrarix.android.base.entity.ProjectInfo;
 import com.ralrarix.android.base.entity.ResultEntity;
+import com.ralrarix.android.base.takePhoto.ImagePicker;
 import com.ralrarix.android.base.takePhoto.bean.ImageItem;
 import com.ralrarix.android.base.utils.Hint;
 import com.ralrarix.android.base.utils.Network;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.GetRequest;
-import com.lzy.okgo.request.PostRequest;
 import com.tbruyelle.rxpermissions.RxPermissions;
 
 import java.io.File;
@@ -161,7 +160,7 @@ public class BaiduHelper implements FaceHelper {
      * Called with the single user returned by the certification sync.
      */
     public void updateData(User user) {
-        ((PostRequest) OkGo.post(HttpConfig.ON_CAIJI_UPDATE).upJson(JSON.toJSONString(user))).execute(new JsonCallback<String>(activity) {
+        OkGo.<String>post(HttpConfig.ON_CAIJI_UPDATE).upJson(JSON.toJSONString(user)).execute(new JsonCallback<String>(activity) {
             @Override
             public void onSuccess(Response<String> response) {
                 super.onSuccess(response);
@@ -309,8 +308,8 @@ public class BaiduHelper implements FaceHelper {
     @Override
     public void onActivityResult(Intent data) {
         // Only the first picked image is used.
-        List<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
-        Bitmap bitmap1 = BitmapFactory.decodeFile(images.get(0).path);
+        List<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
+        Bitmap bitmap = BitmapFactory.decodeFile(images.get(0).path);
         String path = activity.getCacheDir() + File.separator + "bighaiqingheadphoto";
         File dirfile = new File(path);
         if (!dirfile.exists()) {
@@ -319,9 +318,9 @@ public class BaiduHelper implements FaceHelper {
         // Named by ID number, so a new photo for the same person overwrites the old file.
         String fileName = activity.strIdNum + ".jpg";
         activity.authFile = new File(dirfile, fileName);
-        BleAuthActivity.saveBitmap(activity.authFile.getAbsolutePath(), bitmap1);
+        BleAuthActivity.saveBitmap(activity.authFile.getAbsolutePath(), bitmap);
         activity.auth_photo_path = activity.authFile.getAbsolutePath();
-        activity.auth_photo.setImageBitmap(bitmap1);
+        activity.auth_photo.setImageBitmap(bitmap);
         // The compare starts at once with the new photo.
         startFaceCompare();
     }
@@ -332,7 +331,7 @@ public class BaiduHelper implements FaceHelper {
      */
     public void updateCollect(final BaseActivity activity) {
         BaseActivity.showLoading1(activity);
-        ((GetRequest) OkGo.get(HttpConfig.OFF_CAIJI_TONGBU).params("psId", activity.getSelectUnit() + "")).execute(new JsonCallback<String>(activity) {
+        OkGo.<String>get(HttpConfig.OFF_CAIJI_TONGBU).params("psId", activity.getSelectUnit() + "").execute(new JsonCallback<String>(activity) {
             @Override
             public void onSuccess(Response<String> response) {
                 super.onSuccess(response);

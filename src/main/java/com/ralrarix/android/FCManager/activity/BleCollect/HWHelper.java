@@ -27,6 +27,7 @@ import com.ralrarix.android.base.base.BaseActivity;
 import com.ralrarix.android.base.constant.HttpConfig;
 import com.ralrarix.android.base.entity.LoginInfo;
 import com.ralrarix.android.base.entity.ResultEntity;
+import com.ralrarix.android.base.takePhoto.ImagePicker;
 import com.ralrarix.android.base.takePhoto.bean.ImageItem;
 import com.ralrarix.android.base.utils.Hint;
 import com.ralrarix.android.base.utils.Network;
@@ -166,18 +167,18 @@ public class HWHelper implements FaceHelper {
     @Override
     public void onActivityResult(Intent data) {
         // Only the first picked image is used. An empty list or a missing extra throws here.
-        List<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+        List<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
         String thumbFilePath = images.get(0).path;
         Bitmap bitmap = BitmapFactory.decodeFile(thumbFilePath);
         // The photo is copied into the cache directory under the ID number. A later capture for
         // the same person overwrites the earlier file.
-        String biaHqimgDir = activity.getCacheDir() + File.separator + "bighaiqingheadphoto";
-        File file = new File(biaHqimgDir);
+        String dirPath = activity.getCacheDir() + File.separator + "bighaiqingheadphoto";
+        File file = new File(dirPath);
         if (!file.exists()) {
             file.mkdir();
         }
-        String fackPath = activity.strIdNum + ".jpg";
-        File fileImage = new File(file, fackPath);
+        String fileName = activity.strIdNum + ".jpg";
+        File fileImage = new File(file, fileName);
         BleAuthActivity.saveBitmap(fileImage.getAbsolutePath(), bitmap);
         activity.auth_photo_path = fileImage.getAbsolutePath();
         activity.auth_photo.setImageBitmap(bitmap);
@@ -286,11 +287,10 @@ public class HWHelper implements FaceHelper {
         }
     }
 
-    private void updateData(User user2) {
-        final User user = user2;
+    private void updateData(final User user) {
         // The user is posted as JSON. Only code 200 marks the local row isUpdate = 1 and shows
         // commit.
-        OkGo.<String>post(HttpConfig.ON_CAIJI_UPDATE).upJson(JSON.toJSONString(user2)).execute(new JsonCallback<String>(activity) {
+        OkGo.<String>post(HttpConfig.ON_CAIJI_UPDATE).upJson(JSON.toJSONString(user)).execute(new JsonCallback<String>(activity) {
             @Override
             public void onSuccess(Response<String> response) {
                 super.onSuccess(response);

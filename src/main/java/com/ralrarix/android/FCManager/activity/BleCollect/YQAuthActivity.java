@@ -26,11 +26,11 @@ import com.ralrarix.android.base.entity.AuthJsonInfo;
 import com.ralrarix.android.base.entity.LoginInfo;
 import com.ralrarix.android.base.entity.PartnerInfo;
 import com.ralrarix.android.base.entity.ResultEntity;
+import com.ralrarix.android.base.takePhoto.ImagePicker;
 import com.ralrarix.android.base.takePhoto.bean.ImageItem;
 import com.kaer.sdk.utils.ImageBase64;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.tbruyelle.rxpermissions.RxPermissions;
 
 import java.io.File;
@@ -112,7 +112,7 @@ public class YQAuthActivity extends BaseActivity {
     private String goOutCarStr4;
     private String goOutCarStr5;
 
-    private int provinveId = 0, cityId = 0, districtId = 0;
+    private int provinceId = 0, cityId = 0, districtId = 0;
     private String comeAddressStr, comeTimeStr;
     private String goAddressStr;
     private int bgoBy = 1;
@@ -221,9 +221,9 @@ public class YQAuthActivity extends BaseActivity {
             public void onClick(View view) {
                 Intent intent = new Intent();
                 intent.putExtra("read", "true");
-                // -1 is Activity.RESULT_OK. All three exits use it, so the caller must tell them
+                // All three exits use RESULT_OK, so the caller must tell them
                 // apart by the "read" extra, not by the result code.
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             }
         });
@@ -246,7 +246,7 @@ public class YQAuthActivity extends BaseActivity {
             public void onClick(View view) {
                 Intent intent = new Intent();
                 intent.putExtra("read", "false");
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             }
         });
@@ -262,7 +262,7 @@ public class YQAuthActivity extends BaseActivity {
                 } else {
                     intent.putExtra("read", "true");
                 }
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             }
         });
@@ -328,7 +328,7 @@ public class YQAuthActivity extends BaseActivity {
             goOutAddressStr = bundle.getString("outAddress");
             tv_goOutAddress.setText(goOutAddressStr);
 
-            provinveId = bundle.getInt("sourceProvinceId");
+            provinceId = bundle.getInt("sourceProvinceId");
             String sourceProvinceStr = bundle.getString("sourceProvinceStr");
             cityId = bundle.getInt("sourceCityId");
             String sourceCityStr = bundle.getString("sourceCityStr");
@@ -532,7 +532,7 @@ public class YQAuthActivity extends BaseActivity {
                 ll_goAddress.setVisibility(View.GONE);
                 // Zeroed ids pair with "not applicable", in the same way a district id of 0 is
                 // read above.
-                provinveId = 0;
+                provinceId = 0;
                 cityId = 0;
                 districtId = 0;
                 comeAddressStr = "";
@@ -613,10 +613,10 @@ public class YQAuthActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only the picker's result code 1004 with request code 100 is handled. Any other result
         // leaves the current photo and screen unchanged.
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (data != null && requestCode == 100) {
 
-                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
                 // Only the first picked image is used.
                 authPath = images.get(0).path;
                 //压缩并保存采集照片
@@ -666,7 +666,7 @@ public class YQAuthActivity extends BaseActivity {
         authJsonInfo.setIsTravelled(bGoOut);
         authJsonInfo.setOutTime(goOutTimeStr);
         authJsonInfo.setOutAddress(goOutAddressStr);
-        authJsonInfo.setSourceProvinceId(provinveId);
+        authJsonInfo.setSourceProvinceId(provinceId);
         authJsonInfo.setSourceCityId(cityId);
         authJsonInfo.setSourceAreaId(districtId);
         authJsonInfo.setSourceAddress(comeAddressStr);
@@ -685,8 +685,7 @@ public class YQAuthActivity extends BaseActivity {
         authJsonInfo.setOtherSymptoms(behaviorStr);
         String json = JSON.toJSONString(authJsonInfo);
         // The body is sent as raw JSON through upJson, not as form fields.
-        PostRequest<String> post = OkGo.<String>post(HttpConfig.TIWEN).upJson(json);
-        post.execute(new JsonCallback<String>(this) {
+        OkGo.<String>post(HttpConfig.TIWEN).upJson(json).execute(new JsonCallback<String>(this) {
             @Override
             public void onSuccess(Response<String> response) {
                 super.onSuccess(response);

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.ralrarix.android.FCManager.R;
 import com.ralrarix.android.base.base.BaseActivity;
 import com.ralrarix.android.base.base.Utils;
+import com.ralrarix.android.base.takePhoto.ImagePicker;
 import com.ralrarix.android.base.takePhoto.bean.ImageItem;
 import com.ralrarix.android.base.utils.Hint;
 import com.ralrarix.android.base.utils.Judge;
@@ -358,8 +359,7 @@ public class OTGReadActivity extends BaseActivity implements OnClientCallback, V
 
         @Override
         protected IDCardItem doInBackground(Integer... params) {
-            int ret = 0;
-            ret = mOtgReadClient.connectDevice(OTGReadActivity.this);
+            int ret = mOtgReadClient.connectDevice(OTGReadActivity.this);
             LogUtils.i("connectDevice ret:" + ret);
             // Any non-zero connectDevice result is returned as an IDCardItem carrying that code,
             // so updateResult shows its description. Code 7 also reconnects to the server first.
@@ -372,9 +372,7 @@ public class OTGReadActivity extends BaseActivity implements OnClientCallback, V
             //0:read with net
             //otherwise:read without net
             if (params[0] == 0) {
-                IDCardItem idCardItem = mOtgReadClient.readCertWithNet();
-
-                return idCardItem;
+                return mOtgReadClient.readCertWithNet();
             } else {
                 // Reset only for offline reads. Online reads keep the time set by preExcute.
                 startTime = System.currentTimeMillis();
@@ -410,8 +408,8 @@ public class OTGReadActivity extends BaseActivity implements OnClientCallback, V
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The image picker returns 1004 for request 100. Only the first selected image is used.
-        if (resultCode == 1004 && data != null && requestCode == 100) {
-            ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS && data != null && requestCode == 100) {
+            ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
             thumbPath = images.get(0).path;
 
             Bundle bundle = new Bundle();

@@ -21,11 +21,11 @@ import com.ralrarix.android.base.constant.HttpConfig;
 import com.ralrarix.android.base.entity.LoginInfo;
 import com.ralrarix.android.base.entity.QueryInfoEntity;
 import com.ralrarix.android.base.entity.ResultEntity;
+import com.ralrarix.android.base.takePhoto.ImagePicker;
 import com.ralrarix.android.base.takePhoto.bean.ImageItem;
 import com.ralrarix.android.base.utils.SharedPreferencesUtil;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.tbruyelle.rxpermissions.RxPermissions;
 
 import java.io.File;
@@ -146,8 +146,7 @@ public class OtgCollectResultActivity extends BaseActivity {
     }
 
     protected void initView() {
-        String user_str = MyApplication.app;
-        user = JSON.parseObject(user_str, LoginInfo.ResultBean.class);
+        user = JSON.parseObject(MyApplication.app, LoginInfo.ResultBean.class);
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             auth_photo_path = bundle.getString("auth_photo");
@@ -213,9 +212,9 @@ public class OtgCollectResultActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The picked list is read only when resultCode is 1004 and requestCode is 100. Only the
         // first selected image is used.
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (data != null && requestCode == 100) {
-                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
                 // 这是原图
                 thumbPath = images.get(0).path;
                 //压缩后把path赋值给image

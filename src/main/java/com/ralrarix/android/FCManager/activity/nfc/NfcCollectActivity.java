@@ -35,6 +35,7 @@ import com.ralrarix.android.base.entity.DialogInfo;
 import com.ralrarix.android.base.nfc.NFCFactory;
 import com.ralrarix.android.base.nfc.NFCHelper;
 import com.ralrarix.android.base.nfc.OnReadCardCb;
+import com.ralrarix.android.base.takePhoto.ImagePicker;
 import com.ralrarix.android.base.takePhoto.bean.ImageItem;
 import com.ralrarix.android.base.utils.DateUtils;
 import com.ralrarix.android.base.utils.Hint;
@@ -373,7 +374,7 @@ public class NfcCollectActivity extends BaseActivity implements View.OnClickList
         // Result code 1004 marks a return from the image picker, and only request code 100 is
         // accepted. Any other request code, or no data, shows the "no data" hint and nothing is
         // submitted.
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
 
             if (data == null || requestCode != 100) {
 
@@ -381,7 +382,7 @@ public class NfcCollectActivity extends BaseActivity implements View.OnClickList
 
             } else {
 
-                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
 
                 File imgFileOrigin = new File(getFilesDir(), "head.jpg");
                 //保存头像
@@ -436,8 +437,8 @@ public class NfcCollectActivity extends BaseActivity implements View.OnClickList
                 startActivityForResult(intent, AUTH_REQUEST);
             }
         }
-        // -1 is Activity.RESULT_OK. Each branch below reads from data.
-        if (resultCode == -1) {
+        // Each branch below reads from data.
+        if (resultCode == RESULT_OK) {
 
             if (requestCode == AUTH_REQUEST) {
                 String read = data.getStringExtra("read");
@@ -667,10 +668,10 @@ public class NfcCollectActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Setting item to null blocks startAuth until another card is read. Only flag == true clears
+     * Setting item to null blocks startAuth until another card is read. Only clearForm == true clears
      * the work text with its ids, wage, phone and temperature.
      */
-    private void clear(boolean flag) {
+    private void clear(boolean clearForm) {
         item = null;
         proBar.setProgress(0);
         proTv.setText(null);
@@ -683,7 +684,7 @@ public class NfcCollectActivity extends BaseActivity implements View.OnClickList
         police.setText("");
         idCardDate.setText("");
 
-        if (flag) {
+        if (clearForm) {
 
             unitId = "";
             unitStr = "";
@@ -798,9 +799,7 @@ public class NfcCollectActivity extends BaseActivity implements View.OnClickList
 
         matrix.postScale(scale, scale);
 
-        Bitmap btBitmap2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-
-        return btBitmap2;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     /**
