@@ -7,9 +7,11 @@ import android.widget.CheckBox;
 import com.ralrarix.android.FCManager.activity.LoginActivity;
 import com.ralrarix.android.FCManager.activity.MainActivity;
 import com.ralrarix.android.FCManager.hanwang.util.SPUtils;
+import com.lzy.okgo.OkGo;
 
 import androidx.core.content.FileProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -46,6 +48,21 @@ public abstract class AppTest {
     @Before
     public void forgetFileProviderRoots() {
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+    }
+
+    /**
+     * Lets the requests still on their way answer in this test. An answer that came in after the
+     * test would run in the next test's start-up, before the app's package is installed there.
+     */
+    @After
+    public void letRequestsAnswer() throws Exception {
+        okhttp3.Dispatcher requests = OkGo.getInstance().getOkHttpClient().dispatcher();
+        long end = System.currentTimeMillis() + 15000;
+        do {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        } while ((requests.runningCallsCount() > 0 || !Shadows.shadowOf(Looper.getMainLooper()).isIdle())
+                && System.currentTimeMillis() < end);
     }
 
     /** Runs the main looper until the condition holds (the server answers on other threads). */
