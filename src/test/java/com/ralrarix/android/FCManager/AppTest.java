@@ -50,19 +50,19 @@ public abstract class AppTest {
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
+    /** True when no request is on its way and the main looper holds no answer left to run. */
+    public static boolean requestsAnswered() {
+        return OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0
+                && Shadows.shadowOf(Looper.getMainLooper()).isIdle();
+    }
+
     /**
      * Lets the requests still on their way answer in this test. An answer that came in after the
      * test would run in the next test's start-up, before the app's package is installed there.
      */
     @After
     public void letRequestsAnswer() throws Exception {
-        okhttp3.Dispatcher requests = OkGo.getInstance().getOkHttpClient().dispatcher();
-        long end = System.currentTimeMillis() + 15000;
-        do {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        } while ((requests.runningCallsCount() > 0 || !Shadows.shadowOf(Looper.getMainLooper()).isIdle())
-                && System.currentTimeMillis() < end);
+        waitFor(AppTest::requestsAnswered);
     }
 
     /** Runs the main looper until the condition holds (the server answers on other threads). */

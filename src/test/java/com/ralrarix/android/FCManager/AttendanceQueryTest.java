@@ -212,13 +212,13 @@ public class AttendanceQueryTest extends AppTest {
                 started(main, QueryResultPageActivity.class)).setup().get();
         RecyclerView rv = q.findViewById(R.id.recycler_jh);
         q.findViewById(R.id.rl_02).performClick();
-        waitFor(() -> rv.getAdapter().getItemCount() == 300);
+        waitFor(() -> rv.getAdapter().getItemCount() == 300 && requestsAnswered());
         OkHttpClient client = OkGo.getInstance().getOkHttpClient();
         OkGo.getInstance().setOkHttpClient(client.newBuilder().addInterceptor(c -> {
             throw new IOException("no network");
         }).build());
         row(rv, 299);
-        waitFor(() -> "网络请求失败".equals(message()));
+        waitFor(() -> "网络请求失败".equals(message()) && requestsAnswered());
         OkGo.getInstance().setOkHttpClient(client);
         row(rv, 299);
         waitFor(() -> rv.getAdapter().getItemCount() == 301);

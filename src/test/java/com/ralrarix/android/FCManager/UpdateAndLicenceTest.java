@@ -62,12 +62,12 @@ public class UpdateAndLicenceTest extends AppTest {
         return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof MyChoiceDialog).count();
     }
 
-    /** Resumes the screen and waits until CHECK_VERSION has been answered. */
+    /** Resumes the screen and waits until its CHECK_VERSION and any earlier one have been answered. */
     private static void resumeAndCheck(ActivityController<MainActivity> c) throws Exception {
         SharedPreferencesUtil sp = SharedPreferencesUtil.getInstance(c.get());
         sp.remove("isForce");
         c.pause().resume();
-        waitFor(() -> sp.getStringValue("isForce", null) != null);
+        waitFor(() -> requestsAnswered() && sp.getStringValue("isForce", null) != null);
     }
 
     @Test
