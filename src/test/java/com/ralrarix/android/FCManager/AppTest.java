@@ -1,5 +1,6 @@
 package com.ralrarix.android.FCManager;
 
+import android.Manifest;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.CheckBox;
@@ -29,6 +30,7 @@ import java.util.concurrent.Callable;
 import stub.server.StandInServer;
 
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Base of the app tests: the stand-in server on a loopback port, and waiting for the app's answers. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +78,14 @@ public abstract class AppTest {
             Thread.sleep(20);
         }
         fail("timed out");
+    }
+
+    /** The permissions the main menu asks for (else it opens the settings). */
+    static void grant() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.NFC, Manifest.permission.READ_PHONE_STATE);
     }
 
     /** Logs in through the login screen and returns the main menu it opens. */

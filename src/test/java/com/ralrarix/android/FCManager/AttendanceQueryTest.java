@@ -69,8 +69,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class AttendanceQueryTest extends AppTest {
 
     @Before
-    public void grant() {
-        SignTest.grant();
+    public void grantMainMenuPermissions() {
+        grant();
     }
 
     @Test

@@ -42,11 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class ProjectAndSettingsTest extends AppTest {
 
     @Before
-    public void grant() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.NFC, Manifest.permission.READ_PHONE_STATE);
+    public void grantMainMenuPermissions() {
+        grant();
     }
 
     private static <T extends Activity> T next(Activity from, Class<T> cls) {

@@ -1,6 +1,5 @@
 package com.ralrarix.android.FCManager;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -153,14 +152,6 @@ public class SignTest extends AppTest {
         locate(30.256, 120.156);
         m.findViewById(R.id.tv_re_location).performClick();
         waitFor(() -> "30.256\n120.156".equals(loc.getText().toString()) && "杭州市上城区示范路2号".equals(addr.getText().toString()));
-    }
-
-    /** The permissions the main menu asks for (else it opens the settings). */
-    static void grant() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.NFC, Manifest.permission.READ_PHONE_STATE);
     }
 
     private static SignActivity openSign(String user, int project, double lat, double lng) throws Exception {

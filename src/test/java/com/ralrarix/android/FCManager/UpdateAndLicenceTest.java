@@ -1,6 +1,5 @@
 package com.ralrarix.android.FCManager;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
@@ -41,11 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class UpdateAndLicenceTest extends AppTest {
 
     @Before
-    public void grant() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.NFC, Manifest.permission.READ_PHONE_STATE);
+    public void grantMainMenuPermissions() {
+        grant();
     }
 
     @After
